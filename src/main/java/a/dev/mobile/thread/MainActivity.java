@@ -1,0 +1,517 @@
+package a.dev.mobile.thread;
+
+import app.ConfigKt;
+import app.dev.database.ThreadDatabaseOpener;
+import a.dev.mobile.thread.mThread.MetrFragment;
+import dev.mobile.thread.trThread.TrFragment;
+import a.dev.mobile.thread.unThread.UnFragment;
+
+import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.j;
+import android.support.v4.app.o;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.d;
+import android.support.v7.app.e;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.d$a;
+import com.google.android.gms.ads.i;
+
+import java.util.HashMap;
+import java.util.Random;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Shows one fragment at a time, chosen by threadType: 1 selects MetrFragment, 10 selects
+ * TrFragment, and 3 to 8 select UnFragment with that type. threadType is saved under "Type Thread"
+ * in "Saved settings".
+ */
+public final class MainActivity extends e implements MetrFragment.OnStepSelectedListener, TrFragment.OnStepSelectedListener, UnFragment.OnTypeSelectedListener, NavigationView.OnNavigationItemSelectedListener {
+    public j fragmentManager;
+    private long lastBackPressTime;
+    private i mInterstitialAd;
+    private android.support.v4.app.e currentFragment;
+    private int threadType;
+    private HashMap viewCache;
+
+    public static final void onInterstitialClosed(MainActivity mainActivity) {
+        mainActivity.showInterstitial();
+    }
+
+    private final i createInterstitialAd() {
+        i interstitialAd = new i((Context) this);
+        interstitialAd.a(getString(R.string.interstitial_ad_unit_id));
+        b_2 adListener = new b_2() {
+            @Override
+            public final void a(int i) {
+            }
+
+            @Override
+            public final void b() {
+                MainActivity.onInterstitialClosed(MainActivity.this);
+            }
+
+            @Override
+            public final void a() {
+            }
+        };
+        return interstitialAd;
+    }
+
+    /**
+     * Reassigns fragmentManager before use, so the null check below cannot throw on this path.
+     */
+    private final void showMetrFragment(int i) {
+        j supportFragmentManager = b();
+        Intrinsics.checkExpressionValueIsNotNull(supportFragmentManager, "supportFragmentManager");
+        this.fragmentManager = supportFragmentManager;
+        new MetrFragment();
+        MetrFragment metrFragment = MetrFragment.newInstance(i);
+        j jVar = this.fragmentManager;
+        if (jVar == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("fragmentManager");
+        }
+        jVar.a().a((android.support.v4.app.e) metrFragment).b();
+    }
+
+    /**
+     * Throws if mInterstitialAd has not been set yet. onCreate sets it, so calls made after
+     * creation pass the check.
+     */
+    private final void maybeShowAd() {
+        StringBuilder sb = new StringBuilder("  mInterstitialAd ");
+        i iVar = this.mInterstitialAd;
+        if (iVar == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("mInterstitialAd");
+        }
+        sb.append(ConfigKt.alwaysFalse()).toString();
+        ConfigKt.alwaysFalse();
+        i iVar2 = this.mInterstitialAd;
+        if (iVar2 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("mInterstitialAd");
+        }
+        if (ConfigKt.alwaysFalse()) {
+            ConfigKt.alwaysFalse();
+            i iVar3 = this.mInterstitialAd;
+            if (iVar3 == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("mInterstitialAd");
+            }
+            ConfigKt.doNothing();
+            return;
+        }
+        showInterstitial();
+    }
+
+    private final void showUnFragment(int i) {
+        j supportFragmentManager = b();
+        Intrinsics.checkExpressionValueIsNotNull(supportFragmentManager, "supportFragmentManager");
+        this.fragmentManager = supportFragmentManager;
+        new UnFragment();
+        // Passes the current threadType so the new level stays in the selected category.
+        UnFragment unFragment = UnFragment.newInstance(i, this.threadType);
+        j jVar = this.fragmentManager;
+        if (jVar == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("fragmentManager");
+        }
+        jVar.a().a((android.support.v4.app.e) unFragment).b();
+    }
+
+    private final void showTrFragment(int i) {
+        j supportFragmentManager = b();
+        Intrinsics.checkExpressionValueIsNotNull(supportFragmentManager, "supportFragmentManager");
+        this.fragmentManager = supportFragmentManager;
+        new TrFragment();
+        TrFragment trFragment = TrFragment.newInstance(i);
+        j jVar = this.fragmentManager;
+        if (jVar == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("fragmentManager");
+        }
+        jVar.a().a((android.support.v4.app.e) trFragment).b();
+    }
+
+    /**
+     * Mode 0 is MODE_PRIVATE. apply writes asynchronously. onCreate reads the same file and key
+     * back.
+     */
+    private final void saveThreadType(int i) {
+        SharedPreferences sharedPref = getSharedPreferences("Saved settings", 0);
+        Intrinsics.checkExpressionValueIsNotNull(sharedPref, "getSharedPreferences(App…ES, Context.MODE_PRIVATE)");
+        SharedPreferences.Editor edit = sharedPref.edit();
+        edit.putInt("Type Thread", i);
+        edit.apply();
+    }
+
+    /**
+     * Ids are cached lazily. An id that resolves to null is looked up again on every call, because
+     * a stored null reads as absent.
+     */
+    private View findCachedViewById(int i) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        if (view == null) {
+            view = findViewById(i);
+            this.viewCache.put(Integer.valueOf(i), view);
+        }
+        return view;
+    }
+
+    private final void loadInterstitialAd() {
+        i iVar = this.mInterstitialAd;
+        if (iVar == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("mInterstitialAd");
+        }
+        d$a dVar = new d$a();
+        dVar.a();
+    }
+
+    /**
+     * Replaces mInterstitialAd on every call, so earlier instances are dropped.
+     */
+    private final void showInterstitial() {
+        this.mInterstitialAd = createInterstitialAd();
+        loadInterstitialAd();
+    }
+
+    // Leaves only when back is pressed twice within 3 seconds
+    @SuppressLint({"StringFormatInvalid"})
+    private final void confirmExit() {
+        // lastBackPressTime starts at 0, so the first press always shows the toast. Example: a
+        // press at 10000 ms shows the toast; a press at 12500 ms exits because 10000 + 3000 >
+        // 12500.
+        if (this.lastBackPressTime + 3000L > System.currentTimeMillis()) {
+            super.onBackPressed();
+        } else {
+            // Toast duration 0 is LENGTH_SHORT.
+            Toast.makeText(getBaseContext(), getString(R.string.post_to_exit, new Object[]{Integer.valueOf(0)}), 0).show();
+        }
+        // The time is stamped on both branches, so every press restarts the 3-second window.
+        this.lastBackPressTime = System.currentTimeMillis();
+    }
+
+    private final void showRandomAd() {
+        // nextInt(10) yields 0 to 9. The test below passes for 5 of the 10 values, so about half
+        // of all selections reach maybeShowAd.
+        int nextInt = new Random().nextInt(10);
+        "random = ".concat(String.valueOf(nextInt));
+        ConfigKt.alwaysFalse();
+        if (nextInt <= 4) {
+            maybeShowAd();
+        }
+    }
+
+    @Override // a.dev.mobile.thread.unThread.UnFragment.OnTypeSelectedListener
+    public final void onTypeSelected(int i) {
+        showUnFragment(i);
+        showRandomAd();
+    }
+
+    @Override // android.support.design.widget.NavigationView.OnNavigationItemSelectedListener
+    public final boolean onNavigationItemSelected(MenuItem item) {
+        Intrinsics.checkParameterIsNotNull(item, "item");
+        // Cleared first so that items which do not set a fragment (about, store, email) leave the
+        // shown fragment in place.
+        this.currentFragment = null;
+        j supportFragmentManager = b();
+        Intrinsics.checkExpressionValueIsNotNull(supportFragmentManager, "supportFragmentManager");
+        this.fragmentManager = supportFragmentManager;
+        switch (item.getItemId()) {
+            case R.id.nav_about_app:
+                String about_app = "Designed & Developer by\nJane Doe";
+                String about_app_description = "The main parameters of the thread for Android 4.0 and above.";
+                d.a_2 builder = new d.a_2((Context) this);
+                builder.a((CharSequence) about_app);
+                builder.b((CharSequence) about_app_description);
+                d create = builder.a();
+                Intrinsics.checkExpressionValueIsNotNull(create, "builder.create()");
+                create.show();
+                break;
+            case R.id.nav_buy_app:
+                String appPackageName = "a.dev.mobile_threadpro";
+                Uri parse = Uri.parse("market://details?id=".concat(String.valueOf(appPackageName)));
+                startActivity(new Intent("android.intent.action.VIEW").setData(parse));
+                break;
+            case R.id.nav_metr:
+                this.threadType = 1;
+                new MetrFragment();
+                MetrFragment metrFragment = MetrFragment.newInstance(1);
+                this.currentFragment = (android.support.v4.app.e) metrFragment;
+                break;
+            case R.id.nav_send_email:
+                String subject = "Google Play app - Thread";
+                String body = "";
+                Intent intent = new Intent("android.intent.action.SEND");
+                intent.setType("text/email");
+                intent.putExtra("android.intent.extra.EMAIL", new String[]{"developer@mail.example"});
+                intent.putExtra("android.intent.extra.SUBJECT", subject);
+                intent.putExtra("android.intent.extra.TEXT", body);
+                // The chooser throws ActivityNotFoundException when no app can send; the user then
+                // gets a toast instead.
+                try {
+                    startActivity(Intent.createChooser(intent, "Send email using..."));
+                    break;
+                } catch (ActivityNotFoundException ex) {
+                    Toast.makeText((Context) this, "No email clients installed.", 0).show();
+                    break;
+                }
+            case R.id.nav_tr:
+                this.threadType = 10;
+                new TrFragment();
+                TrFragment trFragment = TrFragment.newInstance(1);
+                this.currentFragment = (android.support.v4.app.e) trFragment;
+                break;
+            case R.id.nav_un:
+                this.threadType = 7;
+                new UnFragment();
+                // Step 1 is the level at which back asks to exit. The second argument matches
+                // threadType so the type survives a restart.
+                UnFragment unFragment = UnFragment.newInstance(1, 7);
+                this.currentFragment = (android.support.v4.app.e) unFragment;
+                break;
+            case R.id.nav_un_all:
+                this.threadType = 8;
+                new UnFragment();
+                UnFragment unFragment2 = UnFragment.newInstance(1, 8);
+                this.currentFragment = (android.support.v4.app.e) unFragment2;
+                break;
+            case R.id.nav_unc:
+                this.threadType = 3;
+                new UnFragment();
+                UnFragment unFragment3 = UnFragment.newInstance(1, 3);
+                this.currentFragment = (android.support.v4.app.e) unFragment3;
+                break;
+            case R.id.nav_unef:
+                this.threadType = 5;
+                new UnFragment();
+                UnFragment unFragment4 = UnFragment.newInstance(1, 5);
+                this.currentFragment = (android.support.v4.app.e) unFragment4;
+                break;
+            case R.id.nav_unf:
+                this.threadType = 4;
+                new UnFragment();
+                UnFragment unFragment5 = UnFragment.newInstance(1, 4);
+                this.currentFragment = (android.support.v4.app.e) unFragment5;
+                break;
+            case R.id.nav_uns:
+                this.threadType = 6;
+                new UnFragment();
+                UnFragment unFragment6 = UnFragment.newInstance(1, 6);
+                this.currentFragment = (android.support.v4.app.e) unFragment6;
+                break;
+        }
+        saveThreadType(this.threadType);
+        if (this.currentFragment != null) {
+            j jVar = this.fragmentManager;
+            if (jVar == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("fragmentManager");
+            }
+            o transaction = jVar.a();
+            android.support.v4.app.e eVar = this.currentFragment;
+            if (eVar == null) {
+                Intrinsics.throwNpe();
+            }
+            transaction.a(eVar).b();
+        }
+        ((DrawerLayout) findCachedViewById(R.id.drawer_layout)).a();
+        return true;
+    }
+
+    @Override // dev.mobile.thread.trThread.TrFragment.OnStepSelectedListener
+    public final void onStepSelected(int i) {
+        showTrFragment(i);
+        showRandomAd();
+    }
+
+    @Override // a.dev.mobile.thread.mThread.MetrFragment.OnStepSelectedListener
+    public final void selectStep(int i) {
+        showMetrFragment(i);
+        showRandomAd();
+    }
+
+    @Override
+    public final void onBackPressed() {
+        // An open drawer consumes the back press before any fragment navigation.
+        if (((DrawerLayout) findCachedViewById(R.id.drawer_layout)).b()) {
+            ((DrawerLayout) findCachedViewById(R.id.drawer_layout)).a();
+            return;
+        }
+        String message = "mLastPosition = " + this.threadType;
+        ConfigKt.alwaysFalse();
+        // The & of two 0/1 flags is nonzero only when threadType is neither 1 nor 10, i.e. one of
+        // the UnFragment types.
+        if (((this.threadType != 1 ? 1 : 0) & (this.threadType != 10 ? 1 : 0)) != 0) {
+            // Back reads the static level of the shown fragment: level n goes back to n-1, and
+            // level 1 asks to exit. Levels outside the cases fall through, and the press is
+            // ignored.
+            switch (UnFragment.currentType) {
+                case 1:
+                    confirmExit();
+                    return;
+                case 2:
+                    showUnFragment(1);
+                    return;
+                case 3:
+                    showUnFragment(2);
+                    return;
+            }
+        }
+        if (this.threadType == 1) {
+            // MetrFragment has four levels, so level 4 goes back to 3.
+            switch (MetrFragment.fragmentMode) {
+                case 1:
+                    confirmExit();
+                    return;
+                case 2:
+                    showMetrFragment(1);
+                    return;
+                case 3:
+                    showMetrFragment(2);
+                    return;
+                case 4:
+                    showMetrFragment(3);
+                    return;
+            }
+        }
+        if (this.threadType == 10) {
+            // TrFragment also has four levels and follows the same mapping.
+            switch (TrFragment.fragmentType) {
+                case 1:
+                    confirmExit();
+                    return;
+                case 2:
+                    showTrFragment(1);
+                    return;
+                case 3:
+                    showTrFragment(2);
+                    return;
+                case 4:
+                    showTrFragment(3);
+                    return;
+            }
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        // Falls back to 1 (MetrFragment) when nothing has been saved yet.
+        int i = 1;
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        com.google.android.gms.ads.j.a((Context) this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
+        SharedPreferences sharedPref = getSharedPreferences("Saved settings", 0);
+        Intrinsics.checkExpressionValueIsNotNull(sharedPref, "getSharedPreferences(App…ES, Context.MODE_PRIVATE)");
+        if (sharedPref.contains("Type Thread")) {
+            i = sharedPref.getInt("Type Thread", 1);
+        }
+        this.threadType = i;
+        a((Toolbar) findCachedViewById(R.id.toolbar));
+        android.support.v7.app.b_2 b_2Var = new android.support.v7.app.b_2(this, (DrawerLayout) findCachedViewById(R.id.drawer_layout), (Toolbar) findCachedViewById(R.id.toolbar));
+        DrawerLayout drawerLayout = (DrawerLayout) findCachedViewById(R.id.drawer_layout);
+        DrawerLayout.c cVar = b_2Var;
+        drawerLayout.a(cVar);
+        b_2Var.c();
+        ((NavigationView) findCachedViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
+        int i2 = this.threadType;
+        this.currentFragment = null;
+        j supportFragmentManager = b();
+        Intrinsics.checkExpressionValueIsNotNull(supportFragmentManager, "supportFragmentManager");
+        this.fragmentManager = supportFragmentManager;
+        // Saved values with no case here (2, 9 or any other) leave currentFragment null, and no
+        // fragment is added.
+        switch (i2) {
+            case 1:
+                new MetrFragment();
+                MetrFragment metrFragment = MetrFragment.newInstance(1);
+                this.currentFragment = (android.support.v4.app.e) metrFragment;
+                break;
+            case 3:
+                new UnFragment();
+                UnFragment unFragment = UnFragment.newInstance(1, i2);
+                this.currentFragment = (android.support.v4.app.e) unFragment;
+                break;
+            case 4:
+                new UnFragment();
+                UnFragment unFragment2 = UnFragment.newInstance(1, i2);
+                this.currentFragment = (android.support.v4.app.e) unFragment2;
+                break;
+            case 5:
+                new UnFragment();
+                UnFragment unFragment3 = UnFragment.newInstance(1, i2);
+                this.currentFragment = (android.support.v4.app.e) unFragment3;
+                break;
+            case 6:
+                new UnFragment();
+                UnFragment unFragment4 = UnFragment.newInstance(1, i2);
+                this.currentFragment = (android.support.v4.app.e) unFragment4;
+                break;
+            case 7:
+                new UnFragment();
+                UnFragment unFragment5 = UnFragment.newInstance(1, i2);
+                this.currentFragment = (android.support.v4.app.e) unFragment5;
+                break;
+            case 8:
+                new UnFragment();
+                UnFragment unFragment6 = UnFragment.newInstance(1, i2);
+                this.currentFragment = (android.support.v4.app.e) unFragment6;
+                break;
+            case 10:
+                new TrFragment();
+                TrFragment trFragment = TrFragment.newInstance(1);
+                this.currentFragment = (android.support.v4.app.e) trFragment;
+                break;
+        }
+        this.threadType = i2;
+        saveThreadType(this.threadType);
+        if (this.currentFragment != null) {
+            j jVar = this.fragmentManager;
+            if (jVar == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("fragmentManager");
+            }
+            o transaction = jVar.a();
+            android.support.v4.app.e eVar = this.currentFragment;
+            if (eVar == null) {
+                Intrinsics.throwNpe();
+            }
+            transaction.a(eVar).b();
+        }
+        // The asset database is opened or copied only on a fresh start, not on recreation, and
+        // only while some fragment's static level is 1.
+        if (savedInstanceState == null && (UnFragment.currentType == 1 || MetrFragment.fragmentMode == 1 || TrFragment.fragmentType == 1)) {
+            new ThreadDatabaseOpener(this).openDatabase();
+        }
+        // From here on mInterstitialAd is non-null, which the later uninitialized-property checks
+        // rely on.
+        this.mInterstitialAd = new i((Context) this);
+        d$a add = new d$a();
+        add.a();
+        i interstitialAd = this.mInterstitialAd;
+        if (interstitialAd == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("mInterstitialAd");
+        }
+        interstitialAd.a(getString(R.string.interstitial_ad_unit_id));
+        i interstitialAd2 = this.mInterstitialAd;
+        if (interstitialAd2 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("mInterstitialAd");
+        }
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        // Saves again so the last shown category is restored by the next onCreate.
+        saveThreadType(this.threadType);
+    }
+}
