@@ -12,6 +12,10 @@ public class ConfigKt {
 
     }
 
+    public static void trace(){
+
+    }
+
     public static boolean alwaysFalse(){
         return false;
     }

@@ -618,15 +618,15 @@ public final class UnFragment extends Fragment implements AdapterView.OnItemClic
             // The scaled copy is rebuilt on each draw and recycled only after drawBitmap has used
             // it.
             scaledBitmap.recycle();
-            topValue = isInch ? topValue : UnitFormat.toMillimeters(topValue);
+            String top = isInch ? topValue : UnitFormat.toMillimeters(topValue);
 
             // Label positions are given in the drawing's unscaled pixel coordinates
             if (isExternal) {
-                drawLabel(canvas, "ø " + topValue, 966, 222, Paint.Align.RIGHT);
+                drawLabel(canvas, "ø " + top, 966, 222, Paint.Align.RIGHT);
                 drawLabel(canvas, "ø " + middleValue, 856, 275, Paint.Align.RIGHT);
                 drawLabel(canvas, "ø " + lastValue, 736, 341, Paint.Align.RIGHT);
             } else {
-                drawLabel(canvas, "ø " + topValue, 968, 221, Paint.Align.RIGHT);
+                drawLabel(canvas, "ø " + top, 968, 221, Paint.Align.RIGHT);
                 drawLabel(canvas, "ø " + middleValue, 860, 268, Paint.Align.RIGHT);
                 drawLabel(canvas, "ø " + lastValue, 737, 326, Paint.Align.RIGHT);
             }

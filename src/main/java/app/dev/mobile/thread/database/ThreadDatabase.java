@@ -23,7 +23,7 @@ public final class ThreadDatabase extends SQLiteOpenHelper {
         super(context, "ThreadDB.db", null, 1);
 
         this.context = context;
-        this.databasePath = "/data/data/" + context.getPackageName() + "/databases/";
+        this.databasePath = context.getDatabasePath("ThreadDB.db").getParent() + "/";
         // The database is opened, and copied first if needed, while the object is being built, so
         // the constructor itself can throw the Error from the copy.
         getDatabase();

@@ -1,0 +1,8 @@
+package android.arch.lifecycle;
+
+/**
+ * Stand-in for the architecture components' observer that receives every event.
+ */
+public interface GenericLifecycleObserver extends LifecycleObserver {
+    void a(LifecycleOwner owner, Lifecycle.Event event);
+}

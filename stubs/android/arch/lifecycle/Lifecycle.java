@@ -1,0 +1,22 @@
+package android.arch.lifecycle;
+
+/**
+ * Stand-in for the architecture components' Lifecycle: a state that observers follow.
+ */
+public abstract class Lifecycle {
+
+    public abstract State a();
+
+    public abstract void a(LifecycleObserver observer);
+
+    public abstract void b(LifecycleObserver observer);
+
+    // Ordered from lowest to highest, so compareTo tells whether one state is above another
+    public enum State {
+        DESTROYED, INITIALIZED, CREATED, STARTED, RESUMED
+    }
+
+    public enum Event {
+        ON_CREATE, ON_START, ON_RESUME, ON_PAUSE, ON_STOP, ON_DESTROY
+    }
+}

@@ -1,0 +1,15 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the ads SDK's interstitial ad: it loads and shows no ad.
+ */
+public class i {
+
+    public i(Context context) {
+    }
+
+    public void a(String adUnitId) {
+    }
+}
