@@ -16,7 +16,7 @@ import android.view.ViewGroup;
  */
 public class e extends android.app.Fragment {
     /**
-     * The arguments.
+     * The arguments, read when the fragment is attached.
      */
     public Bundle o;
     /**
@@ -25,7 +25,6 @@ public class e extends android.app.Fragment {
     public boolean K;
 
     public void d(Bundle args) {
-        o = args;
         setArguments(args);
     }
 
@@ -67,6 +66,8 @@ public class e extends android.app.Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        // Also after recreation, when the platform has restored the arguments
+        o = getArguments();
         a(activity);
     }
 
