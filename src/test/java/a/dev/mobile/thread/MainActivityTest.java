@@ -151,38 +151,30 @@ public class MainActivityTest {
         Screens.click(activity, "M 10");
         Screens.click(activity, "M 10 x 1.5");
         Screens.click(activity, "M 10 x 1.5 - 6H");
-        activity.onBackPressed();
-        Screens.idle();
+        Screens.back(activity);
         assertEquals("M 10 x 1.5 - 6G", Screens.rows(activity).get(0));
-        activity.onBackPressed();
-        Screens.idle();
+        Screens.back(activity);
         assertEquals("Coarse pitch", Screens.rows(activity).get(0));
-        activity.onBackPressed();
-        Screens.idle();
+        Screens.back(activity);
         assertEquals("M 0.3", Screens.rows(activity).get(0));
 
         Screens.choose(activity, "Trapezoidal");
         Screens.click(activity, "Tr 20");
         Screens.click(activity, "Tr 20 x 4");
         Screens.click(activity, "Tr 20 x 4 - 7H");
-        activity.onBackPressed();
-        Screens.idle();
+        Screens.back(activity);
         assertEquals("Tr 20 x 4 - 7H", Screens.rows(activity).get(0));
-        activity.onBackPressed();
-        Screens.idle();
+        Screens.back(activity);
         assertEquals("Tr 20 x 2", Screens.rows(activity).get(0));
-        activity.onBackPressed();
-        Screens.idle();
+        Screens.back(activity);
         assertEquals("Tr 10", Screens.rows(activity).get(0));
 
         Screens.choose(activity, "UNC");
         Screens.click(activity, "1/4 - 20");
         Screens.click(activity, "1/4 - 20 UNC - 2B");
-        activity.onBackPressed();
-        Screens.idle();
+        Screens.back(activity);
         assertEquals("1/4 - 20 UNC - 1B", Screens.rows(activity).get(0));
-        activity.onBackPressed();
-        Screens.idle();
+        Screens.back(activity);
         assertEquals("#4 - 40", Screens.rows(activity).get(0));
         assertNull(ShadowToast.getLatestToast());
     }

@@ -21,22 +21,27 @@ import java.util.List;
  * Drives the app as a user does: list rows, the drawer, the toolbar's menu; and puts the
  * fragments' shared choices back to a fresh start's values between tests.
  */
-final class Screens {
+public final class Screens {
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static ListView list(Activity activity) {
+    public static void back(Activity activity) {
+        activity.onBackPressed();
+        idle();
+    }
+
+    public static ListView list(Activity activity) {
         return activity.findViewById(R.id.lv_fragment);
     }
 
-    static View row(Activity activity, int position) {
+    public static View row(Activity activity, int position) {
         ListView list = list(activity);
         return list.getAdapter().getView(position, null, list);
     }
 
-    static List<String> rows(Activity activity) {
+    public static List<String> rows(Activity activity) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list(activity).getCount(); i++) {
             rows.add(((TextView) row(activity, i).findViewById(R.id.tv_1)).getText().toString());
@@ -44,7 +49,7 @@ final class Screens {
         return rows;
     }
 
-    static void click(Activity activity, String text) {
+    public static void click(Activity activity, String text) {
         int position = rows(activity).indexOf(text);
         if (position < 0) {
             throw new AssertionError(text + " is not in " + rows(activity));
@@ -53,20 +58,20 @@ final class Screens {
         idle();
     }
 
-    static Toolbar toolbar(Activity activity) {
+    public static Toolbar toolbar(Activity activity) {
         return activity.findViewById(R.id.toolbar);
     }
 
-    static MenuItem item(Activity activity, int id) {
+    public static MenuItem item(Activity activity, int id) {
         return toolbar(activity).getMenu().findItem(id);
     }
 
-    static void menu(Activity activity, int id) {
+    public static void menu(Activity activity, int id) {
         toolbar(activity).getMenu().performIdentifierAction(id, 0);
         idle();
     }
 
-    static void openDrawer(Activity activity) {
+    public static void openDrawer(Activity activity) {
         Toolbar toolbar = toolbar(activity);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof ImageButton) {
@@ -78,7 +83,7 @@ final class Screens {
     /**
      * Chooses a drawer item by its title, as a user does after opening the drawer.
      */
-    static void choose(Activity activity, String title) {
+    public static void choose(Activity activity, String title) {
         openDrawer(activity);
         ListView items = activity.findViewById(R.id.nav_view);
         for (int i = 0; i < items.getCount(); i++) {
@@ -91,11 +96,11 @@ final class Screens {
         throw new AssertionError(title + " is not in the drawer");
     }
 
-    static String text(Activity activity, int id) {
+    public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    static Bitmap draw(View view) {
+    public static Bitmap draw(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1000, 500);
@@ -104,7 +109,7 @@ final class Screens {
         return bitmap;
     }
 
-    static void set(String className, String field, Object value) {
+    public static void set(String className, String field, Object value) {
         try {
             Field f = Class.forName(className).getDeclaredField(field);
             f.setAccessible(true);
@@ -117,7 +122,7 @@ final class Screens {
     /**
      * The static choices as a new process has them.
      */
-    static void reset() {
+    public static void reset() {
         for (String name : new String[]{"a.dev.mobile.thread.mThread.MetrFragment",
                 "dev.mobile.thread.trThread.TrFragment", "a.dev.mobile.thread.unThread.UnFragment"}) {
             set(name, "isExternal", false);
