@@ -123,7 +123,7 @@ public class TrFragmentTest {
         Screens.menu(activity, R.id.visible_or_invisible);
         assertEquals(View.VISIBLE, drawing.getVisibility());
         Bitmap drawn = Screens.draw(drawing.getChildAt(0));
-        assertEquals(Color.rgb(179, 212, 252), drawn.getPixel(500, 250));
+        assertEquals(Color.rgb(179, 212, 252), drawn.getPixel(400, 200));
         int black = 0;
         for (int x = 0; x < drawn.getWidth(); x++) {
             for (int y = 0; y < drawn.getHeight(); y++) {

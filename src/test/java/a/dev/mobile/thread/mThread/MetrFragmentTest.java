@@ -160,7 +160,7 @@ public class MetrFragmentTest {
 
         Bitmap drawn = Screens.draw(threadView);
         assertEquals(activity.getColor(R.color.background), drawn.getPixel(5, 5));
-        assertEquals(Color.rgb(255, 216, 168), drawn.getPixel(500, 250));
+        assertEquals(Color.rgb(255, 216, 168), drawn.getPixel(400, 200));
         int black = 0;
         for (int x = 0; x < drawn.getWidth(); x++) {
             for (int y = 0; y < drawn.getHeight(); y++) {
