@@ -58,7 +58,9 @@ public class MetrFragmentTest {
     }
 
     @Test
-    public void nutWalkFromDiameterToTheDimensionsAndItsDrawing() {
+    public void nutWalkFromDiameterToTheDimensionsKeepsTheScrollPlace() {
+        Screens.list(activity).setSelection(20);
+        Screens.idle();
         Screens.click(activity, "M 10");
         ListView pitches = Screens.list(activity);
         assertEquals(Arrays.asList("Coarse pitch", "M 10 x 1.5", "Fine pitch", "M 10 x 1.25", "M 10 x 1", "M 10 x 0.75"),
@@ -75,6 +77,11 @@ public class MetrFragmentTest {
         assertFields(NUT_M10_6H);
         assertTrue(Screens.item(activity, R.id.visible_or_invisible).isVisible());
         assertEquals("mm", Screens.item(activity, R.id.inch_or_mm).getTitle().toString());
+
+        Screens.back(activity);
+        Screens.back(activity);
+        Screens.back(activity);
+        assertEquals(20, Screens.list(activity).getFirstVisiblePosition());
     }
 
     @Test

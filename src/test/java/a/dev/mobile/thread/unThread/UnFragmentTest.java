@@ -2,9 +2,11 @@ package a.dev.mobile.thread.unThread;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +49,7 @@ public class UnFragmentTest {
     }
 
     @Test
-    public void eachSeriesListsSizeThreadsPerInchAndSeries() {
+    public void eachSeriesListsSizeThreadsPerInchAndSeriesAndKeepsTheScrollPlace() {
         String[][] categories = {{"UNC", "#4 - 40", "UNC"}, {"UNF", "#4 - 48", "UNF"}, {"UNEF", "#12 - 32", "UNEF"},
                 {"UNS", "1/4 - 24", "UNS"}, {"UN", "5/8 - 16", "UN"}, {"UN all", "#4 - 40", "UNC"}};
         for (String[] category : categories) {
@@ -55,8 +58,13 @@ public class UnFragmentTest {
             assertEquals(category[2], series(0));
         }
         assertEquals(44, Screens.rows(activity).size());
-        assertEquals("1 - 1/2 - 8", Screens.rows(activity).get(37));
-        assertEquals("UN", series(37));
+        Screens.list(activity).smoothScrollToPosition(40);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        int scrolled = Screens.list(activity).getFirstVisiblePosition();
+        assertTrue(scrolled > 20);
+        Screens.click(activity, "1 - 1/2 - 8");
+        Screens.back(activity);
+        assertEquals(scrolled, Screens.list(activity).getFirstVisiblePosition());
     }
 
     @Test
