@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -12,6 +14,9 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toolbar;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -107,6 +112,29 @@ public final class Screens {
         Bitmap bitmap = Bitmap.createBitmap(800, 400, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap;
+    }
+
+    public static int blackPixels(Bitmap bitmap) {
+        int black = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                black += bitmap.getPixel(x, y) == Color.BLACK ? 1 : 0;
+            }
+        }
+        return black;
+    }
+
+    /**
+     * Saves the activity's state and stops it, then starts it again from that state in a new
+     * process, whose static choices are fresh.
+     */
+    public static MainActivity restoreInNewProcess(ActivityController<MainActivity> controller) {
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved).pause().stop().destroy();
+        reset();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup(saved).get();
+        idle();
+        return activity;
     }
 
     public static void set(String className, String field, Object value) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -124,13 +123,7 @@ public class TrFragmentTest {
         assertEquals(View.VISIBLE, drawing.getVisibility());
         Bitmap drawn = Screens.draw(drawing.getChildAt(0));
         assertEquals(Color.rgb(179, 212, 252), drawn.getPixel(400, 200));
-        int black = 0;
-        for (int x = 0; x < drawn.getWidth(); x++) {
-            for (int y = 0; y < drawn.getHeight(); y++) {
-                black += drawn.getPixel(x, y) == Color.BLACK ? 1 : 0;
-            }
-        }
-        assertTrue(black > 100);
+        assertTrue(Screens.blackPixels(drawn) > 100);
     }
 
     @Test
@@ -142,12 +135,7 @@ public class TrFragmentTest {
         Screens.click(activity, "Tr 20 x 4 - 7e");
         Screens.menu(activity, R.id.inch_or_mm);
         Screens.menu(activity, R.id.visible_or_invisible);
-        Bundle saved = new Bundle();
-        controller.saveInstanceState(saved).pause().stop().destroy();
-
-        Screens.reset();
-        activity = Robolectric.buildActivity(MainActivity.class).setup(saved).get();
-        Screens.idle();
+        activity = Screens.restoreInNewProcess(controller);
         toClasses("Tr 20", "Tr 20 x 4");
         assertEquals(Arrays.asList("Tr 20 x 4 - 7c", "Tr 20 x 4 - 7e", "Tr 20 x 4 - 8c", "Tr 20 x 4 - 8e"),
                 Screens.rows(activity));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -168,13 +167,7 @@ public class MetrFragmentTest {
         Bitmap drawn = Screens.draw(threadView);
         assertEquals(activity.getColor(R.color.background), drawn.getPixel(5, 5));
         assertEquals(Color.rgb(255, 216, 168), drawn.getPixel(400, 200));
-        int black = 0;
-        for (int x = 0; x < drawn.getWidth(); x++) {
-            for (int y = 0; y < drawn.getHeight(); y++) {
-                black += drawn.getPixel(x, y) == Color.BLACK ? 1 : 0;
-            }
-        }
-        assertTrue(black > 100);
+        assertTrue(Screens.blackPixels(drawn) > 100);
     }
 
     @Test
@@ -186,12 +179,7 @@ public class MetrFragmentTest {
         Screens.click(activity, "M 10 x 1.5 - 6g");
         Screens.menu(activity, R.id.inch_or_mm);
         Screens.menu(activity, R.id.visible_or_invisible);
-        Bundle saved = new Bundle();
-        controller.saveInstanceState(saved).pause().stop().destroy();
-
-        Screens.reset();
-        activity = Robolectric.buildActivity(MainActivity.class).setup(saved).get();
-        Screens.idle();
+        activity = Screens.restoreInNewProcess(controller);
         toClasses("M 10", "M 10 x 1.5");
         assertEquals(Arrays.asList("M 10 x 1.5 - 6e", "M 10 x 1.5 - 6g", "M 10 x 1.5 - 6h"), Screens.rows(activity));
         Screens.click(activity, "M 10 x 1.5 - 6g");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -149,12 +148,7 @@ public class UnFragmentTest {
         Screens.click(activity, "1/4 - 20 UNC - 2A");
         Screens.menu(activity, R.id.inch_or_mm);
         Screens.menu(activity, R.id.visible_or_invisible);
-        Bundle saved = new Bundle();
-        controller.saveInstanceState(saved).pause().stop().destroy();
-
-        Screens.reset();
-        activity = Robolectric.buildActivity(MainActivity.class).setup(saved).get();
-        Screens.idle();
+        activity = Screens.restoreInNewProcess(controller);
         Screens.click(activity, "1/4 - 20");
         assertEquals("1/4 - 20 UNC - 1A", Screens.rows(activity).get(0));
         Screens.click(activity, "1/4 - 20 UNC - 2A");
