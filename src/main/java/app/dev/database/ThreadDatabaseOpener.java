@@ -74,8 +74,9 @@ public final class ThreadDatabaseOpener {
                     }
                 }
             } catch (IOException ex) {
-                // Any IOException during the copy becomes an unchecked exception, so callers do
-                // not have to declare it.
+                // The partial file goes, so that the next call copies again. Any IOException during
+                // the copy becomes an unchecked exception, so callers do not have to declare it.
+                this.appContext.deleteDatabase(DB_NAME);
                 throw new RuntimeException("Error creating source database", ex);
             }
         }

@@ -5,6 +5,7 @@ package com.google.android.gms.ads;
  */
 public class d$a {
 
-    public void a() {
+    public d a() {
+        return new d();
     }
 }

@@ -12,4 +12,10 @@ public class i {
 
     public void a(String adUnitId) {
     }
+
+    public void a(b_2 adListener) {
+    }
+
+    public void a(d adRequest) {
+    }
 }

@@ -67,6 +67,7 @@ public final class MainActivity extends e implements MetrFragment.OnStepSelected
             public final void a() {
             }
         };
+        interstitialAd.a(adListener);
         return interstitialAd;
     }
 
@@ -175,7 +176,7 @@ public final class MainActivity extends e implements MetrFragment.OnStepSelected
             Intrinsics.throwUninitializedPropertyAccessException("mInterstitialAd");
         }
         d$a dVar = new d$a();
-        dVar.a();
+        iVar.a(dVar.a());
     }
 
     /**
@@ -242,7 +243,11 @@ public final class MainActivity extends e implements MetrFragment.OnStepSelected
             case R.id.nav_buy_app:
                 String appPackageName = "a.dev.mobile_threadpro";
                 Uri parse = Uri.parse("market://details?id=".concat(String.valueOf(appPackageName)));
-                startActivity(new Intent("android.intent.action.VIEW").setData(parse));
+                try {
+                    startActivity(new Intent("android.intent.action.VIEW").setData(parse));
+                } catch (ActivityNotFoundException ex) {
+                    Toast.makeText((Context) this, "No store app installed.", 0).show();
+                }
                 break;
             case R.id.nav_metr:
                 this.threadType = 1;
@@ -506,6 +511,7 @@ public final class MainActivity extends e implements MetrFragment.OnStepSelected
         if (interstitialAd2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mInterstitialAd");
         }
+        interstitialAd2.a(add.a());
     }
 
     @Override

@@ -109,6 +109,7 @@ public final class TrFragment extends e implements AdapterView.OnItemClickListen
             isVisible = savedInstanceState.getBoolean("isVisible");
             isInch = savedInstanceState.getBoolean("isInch");
             tolerance = savedInstanceState.getString("tolerance");
+            rowId = savedInstanceState.getInt("rowId");
         }
 
         // Steps 1 to 3 show a selectable list; step 4 shows the table layout for the current side.
@@ -241,6 +242,7 @@ public final class TrFragment extends e implements AdapterView.OnItemClickListen
         outState.putBoolean("isVisible", isVisible);
         outState.putBoolean("isInch", isInch);
         outState.putString("tolerance", tolerance);
+        outState.putInt("rowId", rowId);
     }
 
     /*
@@ -784,8 +786,9 @@ public final class TrFragment extends e implements AdapterView.OnItemClickListen
             // отображаем вычисленный Bitmap
             canvas.drawBitmap(scaledBitmap, offsetX, offsetY, null);
 
-            // The scaled copy is rebuilt on every draw and released right after use.
-            scaledBitmap.recycle();
+            // The scaled copy is rebuilt on every draw and released right after use; at scale 1
+            // createBitmap returns threadBitmap itself, which is kept.
+            if (scaledBitmap != threadBitmap) scaledBitmap.recycle();
 
             // onDraw reads values by index, so loadDetails must have filled them for the same side
             // before the first draw.

@@ -124,6 +124,7 @@ public class TrFragmentTest {
         Bitmap drawn = Screens.draw(drawing.getChildAt(0));
         assertEquals(Color.rgb(179, 212, 252), drawn.getPixel(400, 200));
         assertTrue(Screens.blackPixels(drawn) > 100);
+        assertTrue(drawn.sameAs(Screens.draw(drawing.getChildAt(0))));
     }
 
     @Test

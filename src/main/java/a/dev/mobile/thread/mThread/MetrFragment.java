@@ -51,8 +51,8 @@ public final class MetrFragment extends e implements AdapterView.OnItemClickList
     private static double pitch;
     private static boolean isExternal;
     /**
-     * Set by loadToleranceList from column 0 of the matching tolerance row and read by
-     * loadDimensions, so the tolerance list must be loaded before the dimensions.
+     * Set by loadToleranceList from column 0 of the matching tolerance row, or restored from the
+     * saved state, and read by loadDimensions.
      */
     private static int rowId;
     private static boolean isVisible;
@@ -192,6 +192,7 @@ public final class MetrFragment extends e implements AdapterView.OnItemClickList
             isVisible = savedInstanceState.getBoolean("isVisible");
             isInch = savedInstanceState.getBoolean("isInch");
             tolerance = savedInstanceState.getString("tolerance");
+            rowId = savedInstanceState.getInt("rowId");
         }
 
         View rootView;
@@ -404,6 +405,7 @@ public final class MetrFragment extends e implements AdapterView.OnItemClickList
                 "from  [isoSmail]s " +
                 "where s.[Range_1] = " + nominalDiam + " or s.[Range_2] = " + nominalDiam, null);
         doubleArrayList.addAll(readValues(cursor1, false));
+        cursor.close();
         cursor1.close();
         sqLiteDatabase.close();
         threadDatabase.close();
@@ -726,6 +728,7 @@ public final class MetrFragment extends e implements AdapterView.OnItemClickList
         outState.putBoolean("isVisible", isVisible);
         outState.putBoolean("isInch", isInch);
         outState.putString("tolerance", tolerance);
+        outState.putInt("rowId", rowId);
     }
 
     /**
@@ -958,8 +961,9 @@ public final class MetrFragment extends e implements AdapterView.OnItemClickList
             offsetY = viewHeight / 2f - (bitmapHeight * scale) / 2;
 
             canvas.drawBitmap(scaledBitmap, offsetX, offsetY, null);
-            // A scaled copy is made on every draw and recycled once drawn.
-            scaledBitmap.recycle();
+            // A scaled copy is made on every draw and recycled once drawn; at scale 1 createBitmap
+            // returns the master itself, which is kept.
+            if (scaledBitmap != master) scaledBitmap.recycle();
 
 
             String Dn = formatNumber(nominalDiam);

@@ -133,13 +133,16 @@ public final class UnFragment extends Fragment implements AdapterView.OnItemClic
             rootView = inflater.inflate(R.layout.lv_fragment, container, false);
             listView = rootView.findViewById(R.id.lv_fragment);
             listView.setOnItemClickListener(this);
-            // onScroll keeps the latest first visible row, and every scroll state change saves it.
-            // Screen 1 reads it back with setSelection after it fills the list.
+            // onScroll keeps the latest first visible row, and every scroll state change on screen
+            // 1 saves it. Screen 1 reads it back with setSelection after it fills the list.
             listView.setOnScrollListener(new AbsListView.OnScrollListener() {
                 int scrollPosition = 0;
 
                 @Override
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
+                    if (currentType != 1) {
+                        return;
+                    }
                     SharedPreferences.Editor editor = activity.getSharedPreferences("Saved settings", Context.MODE_PRIVATE).edit();
                     editor.putInt("UN Thread/Last position", scrollPosition);
                     editor.apply();
@@ -291,7 +294,8 @@ public final class UnFragment extends Fragment implements AdapterView.OnItemClic
 
             case 3:
                 isFirstNominal = readFirstNominalPref();
-                mDatabase = new ThreadDatabase(activity).getDatabase();
+                threadDatabase = new ThreadDatabase(activity);
+                mDatabase = threadDatabase.getDatabase();
                 if (isFirstNominal) {
                     if (!isExternal) {
                         sql = "select * from UN where nominal_diameter_1 like \"" + nominalDiameter + "\" and thread_per_inch = " + perPitch + " and i_class like \"" + classThread + "\"";
@@ -310,6 +314,9 @@ public final class UnFragment extends Fragment implements AdapterView.OnItemClic
                 // An external row must reach index 27 and an internal row must reach index 41.
                 cursor = mDatabase.rawQuery(sql, null);
                 rows = ThreadApplication.getRowValues(cursor, "-");
+                cursor.close();
+                mDatabase.close();
+                threadDatabase.close();
                 if (isExternal) {
                     if (rows.size() != 0) {
                         TextView topTextView = rootView.findViewById(R.id.tv_1);
@@ -616,8 +623,10 @@ public final class UnFragment extends Fragment implements AdapterView.OnItemClic
             offsetY = (height - bHeight * scale) / 2;
             canvas.drawBitmap(scaledBitmap, width / 2 - bWidth * scale / 2, (height - bHeight * scale) / 2, null);
             // The scaled copy is rebuilt on each draw and recycled only after drawBitmap has used
-            // it.
-            scaledBitmap.recycle();
+            // it; at scale 1 createBitmap returns the drawing itself, which is kept.
+            if (scaledBitmap != bitmap) {
+                scaledBitmap.recycle();
+            }
             String top = isInch ? topValue : UnitFormat.toMillimeters(topValue);
 
             // Label positions are given in the drawing's unscaled pixel coordinates

@@ -40,11 +40,11 @@ public final class ThreadDatabase extends SQLiteOpenHelper {
     private void copyDatabaseFromAssets() {
         if (!databaseExists()) {
             // Creates the database file and its directory before the FileOutputStream writes over
-            // it. Without it, a missing directory makes the copy fail with an IOException.
-            getReadableDatabase();
-            try {
-                InputStream input = context.getAssets().open("ThreadDB.db");
-                OutputStream myOutput = new FileOutputStream(databasePath + "ThreadDB.db");
+            // it. Without it, a missing directory makes the copy fail with an IOException. The
+            // helper's connection is closed at once, so none is open while the file is replaced.
+            getReadableDatabase().close();
+            try (InputStream input = context.getAssets().open("ThreadDB.db");
+                 OutputStream myOutput = new FileOutputStream(databasePath + "ThreadDB.db")) {
 
                 byte[] buffer = new byte[1024];
                 // Stops when read returns 0 or -1, and writes only the bytes actually read in each
@@ -58,8 +58,10 @@ public final class ThreadDatabase extends SQLiteOpenHelper {
             } catch (IOException e) {
                 getClass().toString();
                 ConfigKt.trace();
-                // Turns the IOException into an Error, which handlers that catch only Exception
-                // will not stop.
+                // The partial file goes, so that the next start copies again. Turns the
+                // IOException into an Error, which handlers that catch only Exception will not
+                // stop.
+                context.deleteDatabase("ThreadDB.db");
                 throw new Error("Error copying myDB!");
             }
         } else {

@@ -167,6 +167,7 @@ public class MetrFragmentTest {
         assertEquals(activity.getColor(R.color.background), drawn.getPixel(5, 5));
         assertEquals(Color.rgb(255, 216, 168), drawn.getPixel(400, 200));
         assertTrue(Screens.blackPixels(drawn) > 100);
+        assertTrue(drawn.sameAs(Screens.draw(threadView)));
     }
 
     @Test

@@ -62,6 +62,7 @@ public class UnFragmentTest {
         int scrolled = Screens.list(activity).getFirstVisiblePosition();
         assertTrue(scrolled > 20);
         Screens.click(activity, "1 - 1/2 - 8");
+        Screens.list(activity).fling(1000);
         Screens.back(activity);
         assertEquals(scrolled, Screens.list(activity).getFirstVisiblePosition());
     }

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -33,6 +36,16 @@ public class DatabaseHelpersTest {
         }
         return cursor;
     }
+
+    /**
+     * The application, but with assets that lack the database, so the first-run copy fails.
+     */
+    private final Context withoutAsset = new ContextWrapper(context) {
+        @Override
+        public AssetManager getAssets() {
+            return Resources.getSystem().getAssets();
+        }
+    };
 
     private static int count(SQLiteDatabase db, String table) {
         try (Cursor cursor = db.rawQuery("select count(*) from " + table, null)) {
@@ -85,6 +98,20 @@ public class DatabaseHelpersTest {
         ThreadDatabase second = new ThreadDatabase(context);
         assertEquals(0, count(second.getDatabase(), "isoNormal"));
         second.close();
+    }
+
+    @Test
+    public void aFailedCopyLeavesNoDatabaseThatCountsAsCopied() {
+        assertThrows(Error.class, () -> new ThreadDatabase(withoutAsset));
+        ThreadDatabase helper = new ThreadDatabase(context);
+        assertEquals(42, count(helper.getDatabase(), "isoNormal"));
+        helper.close();
+
+        context.deleteDatabase("ThreadDB.db");
+        assertThrows(RuntimeException.class, () -> new ThreadDatabaseOpener(withoutAsset).openDatabase());
+        SQLiteDatabase opened = new ThreadDatabaseOpener(context).openDatabase();
+        assertEquals(104, count(opened, "UN"));
+        opened.close();
     }
 
     @Test
