@@ -14,7 +14,7 @@ import java.util.List;
  * start is the drawer, shown over the content while open and hidden while closed.
  */
 public class DrawerLayout extends FrameLayout {
-    private final List<c> listeners = new ArrayList<>();
+    private final List<DrawerListener> listeners = new ArrayList<>();
     private View drawer;
 
     public DrawerLayout(Context context, AttributeSet attrs) {
@@ -33,35 +33,41 @@ public class DrawerLayout extends FrameLayout {
         drawer.setVisibility(GONE);
     }
 
-    public boolean b() {
-        return drawer.getVisibility() == VISIBLE;
+    /**
+     * Whether the drawer at that edge, the start, is open.
+     */
+    public boolean isDrawerOpen(int gravity) {
+        return gravity == Gravity.START && drawer.getVisibility() == VISIBLE;
     }
 
-    public void c() {
-        show(VISIBLE);
-    }
-
-    public void a() {
-        show(GONE);
-    }
-
-    private void show(int visibility) {
-        if (drawer.getVisibility() != visibility) {
-            drawer.setVisibility(visibility);
-            for (c listener : listeners) {
-                listener.a(drawer);
+    public void openDrawer(int gravity) {
+        if (gravity == Gravity.START && drawer.getVisibility() != VISIBLE) {
+            drawer.setVisibility(VISIBLE);
+            for (DrawerListener listener : listeners) {
+                listener.onDrawerOpened(drawer);
             }
         }
     }
 
-    public void a(c listener) {
+    public void closeDrawers() {
+        if (drawer.getVisibility() == VISIBLE) {
+            drawer.setVisibility(GONE);
+            for (DrawerListener listener : listeners) {
+                listener.onDrawerClosed(drawer);
+            }
+        }
+    }
+
+    public void addDrawerListener(DrawerListener listener) {
         listeners.add(listener);
     }
 
     /**
      * Told when the drawer opens or closes.
      */
-    public interface c {
-        void a(View drawerView);
+    public interface DrawerListener {
+        void onDrawerOpened(View drawerView);
+
+        void onDrawerClosed(View drawerView);
     }
 }

@@ -8,25 +8,27 @@ import a.dev.mobile.thread.unThread.UnFragment;
 
 import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
-import android.support.v4.app.j;
-import android.support.v4.app.o;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.d;
-import android.support.v7.app.e;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d$a;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 
 import java.util.HashMap;
 import java.util.Random;
@@ -38,11 +40,11 @@ import kotlin.jvm.internal.Intrinsics;
  * TrFragment, and 3 to 8 select UnFragment with that type. threadType is saved under "Type Thread"
  * in "Saved settings".
  */
-public final class MainActivity extends e implements MetrFragment.OnStepSelectedListener, TrFragment.OnStepSelectedListener, UnFragment.OnTypeSelectedListener, NavigationView.OnNavigationItemSelectedListener {
-    public j fragmentManager;
+public final class MainActivity extends AppCompatActivity implements MetrFragment.OnStepSelectedListener, TrFragment.OnStepSelectedListener, UnFragment.OnTypeSelectedListener, NavigationView.OnNavigationItemSelectedListener {
+    public FragmentManager fragmentManager;
     private long lastBackPressTime;
-    private i mInterstitialAd;
-    private android.support.v4.app.e currentFragment;
+    private InterstitialAd mInterstitialAd;
+    private Fragment currentFragment;
     private int threadType;
     private HashMap viewCache;
 
@@ -50,41 +52,29 @@ public final class MainActivity extends e implements MetrFragment.OnStepSelected
         mainActivity.showInterstitial();
     }
 
-    private final i createInterstitialAd() {
-        i interstitialAd = new i((Context) this);
-        interstitialAd.a(getString(R.string.interstitial_ad_unit_id));
-        b_2 adListener = new b_2() {
+    private final InterstitialAd createInterstitialAd() {
+        InterstitialAd interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public final void a(int i) {
+            public final void onAdFailedToLoad(int errorCode) {
             }
 
             @Override
-            public final void b() {
+            public final void onAdClosed() {
                 MainActivity.onInterstitialClosed(MainActivity.this);
             }
 
             @Override
-            public final void a() {
+            public final void onAdLoaded() {
             }
-        };
-        interstitialAd.a(adListener);
+        });
         return interstitialAd;
     }
 
-    /**
-     * Reassigns fragmentManager before use, so the null check below cannot throw on this path.
-     */
-    private final void showMetrFragment(int i) {
-        j supportFragmentManager = b();
-        Intrinsics.checkExpressionValueIsNotNull(supportFragmentManager, "supportFragmentManager");
-        this.fragmentManager = supportFragmentManager;
-        new MetrFragment();
-        MetrFragment metrFragment = MetrFragment.newInstance(i);
-        j jVar = this.fragmentManager;
-        if (jVar == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("fragmentManager");
-        }
-        jVar.a().a((android.support.v4.app.e) metrFragment).b();
+    private final void showMetrFragment(int step) {
+        this.fragmentManager = getSupportFragmentManager();
+        this.fragmentManager.beginTransaction().replace(R.id.main_content, MetrFragment.newInstance(step)).commit();
     }
 
     /**
@@ -92,54 +82,25 @@ public final class MainActivity extends e implements MetrFragment.OnStepSelected
      * creation pass the check.
      */
     private final void maybeShowAd() {
-        StringBuilder sb = new StringBuilder("  mInterstitialAd ");
-        i iVar = this.mInterstitialAd;
-        if (iVar == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("mInterstitialAd");
-        }
-        sb.append(ConfigKt.alwaysFalse()).toString();
-        ConfigKt.alwaysFalse();
-        i iVar2 = this.mInterstitialAd;
-        if (iVar2 == null) {
+        if (this.mInterstitialAd == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mInterstitialAd");
         }
         if (ConfigKt.alwaysFalse()) {
-            ConfigKt.alwaysFalse();
-            i iVar3 = this.mInterstitialAd;
-            if (iVar3 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("mInterstitialAd");
-            }
             ConfigKt.doNothing();
             return;
         }
         showInterstitial();
     }
 
-    private final void showUnFragment(int i) {
-        j supportFragmentManager = b();
-        Intrinsics.checkExpressionValueIsNotNull(supportFragmentManager, "supportFragmentManager");
-        this.fragmentManager = supportFragmentManager;
-        new UnFragment();
+    private final void showUnFragment(int step) {
+        this.fragmentManager = getSupportFragmentManager();
         // Passes the current threadType so the new level stays in the selected category.
-        UnFragment unFragment = UnFragment.newInstance(i, this.threadType);
-        j jVar = this.fragmentManager;
-        if (jVar == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("fragmentManager");
-        }
-        jVar.a().a((android.support.v4.app.e) unFragment).b();
+        this.fragmentManager.beginTransaction().replace(R.id.main_content, UnFragment.newInstance(step, this.threadType)).commit();
     }
 
-    private final void showTrFragment(int i) {
-        j supportFragmentManager = b();
-        Intrinsics.checkExpressionValueIsNotNull(supportFragmentManager, "supportFragmentManager");
-        this.fragmentManager = supportFragmentManager;
-        new TrFragment();
-        TrFragment trFragment = TrFragment.newInstance(i);
-        j jVar = this.fragmentManager;
-        if (jVar == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("fragmentManager");
-        }
-        jVar.a().a((android.support.v4.app.e) trFragment).b();
+    private final void showTrFragment(int step) {
+        this.fragmentManager = getSupportFragmentManager();
+        this.fragmentManager.beginTransaction().replace(R.id.main_content, TrFragment.newInstance(step)).commit();
     }
 
     /**
@@ -147,9 +108,7 @@ public final class MainActivity extends e implements MetrFragment.OnStepSelected
      * back.
      */
     private final void saveThreadType(int i) {
-        SharedPreferences sharedPref = getSharedPreferences("Saved settings", 0);
-        Intrinsics.checkExpressionValueIsNotNull(sharedPref, "getSharedPreferences(App…ES, Context.MODE_PRIVATE)");
-        SharedPreferences.Editor edit = sharedPref.edit();
+        SharedPreferences.Editor edit = getSharedPreferences("Saved settings", 0).edit();
         edit.putInt("Type Thread", i);
         edit.apply();
     }
@@ -171,12 +130,10 @@ public final class MainActivity extends e implements MetrFragment.OnStepSelected
     }
 
     private final void loadInterstitialAd() {
-        i iVar = this.mInterstitialAd;
-        if (iVar == null) {
+        if (this.mInterstitialAd == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mInterstitialAd");
         }
-        d$a dVar = new d$a();
-        iVar.a(dVar.a());
+        this.mInterstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -207,16 +164,14 @@ public final class MainActivity extends e implements MetrFragment.OnStepSelected
         // nextInt(10) yields 0 to 9. The test below passes for 5 of the 10 values, so about half
         // of all selections reach maybeShowAd.
         int nextInt = new Random().nextInt(10);
-        "random = ".concat(String.valueOf(nextInt));
-        ConfigKt.alwaysFalse();
         if (nextInt <= 4) {
             maybeShowAd();
         }
     }
 
     @Override // a.dev.mobile.thread.unThread.UnFragment.OnTypeSelectedListener
-    public final void onTypeSelected(int i) {
-        showUnFragment(i);
+    public final void onTypeSelected(int step) {
+        showUnFragment(step);
         showRandomAd();
     }
 
@@ -226,19 +181,15 @@ public final class MainActivity extends e implements MetrFragment.OnStepSelected
         // Cleared first so that items which do not set a fragment (about, store, email) leave the
         // shown fragment in place.
         this.currentFragment = null;
-        j supportFragmentManager = b();
-        Intrinsics.checkExpressionValueIsNotNull(supportFragmentManager, "supportFragmentManager");
-        this.fragmentManager = supportFragmentManager;
+        this.fragmentManager = getSupportFragmentManager();
         switch (item.getItemId()) {
             case R.id.nav_about_app:
                 String about_app = "Designed & Developer by\nJane Doe";
                 String about_app_description = "The main parameters of the thread for Android 4.0 and above.";
-                d.a_2 builder = new d.a_2((Context) this);
-                builder.a((CharSequence) about_app);
-                builder.b((CharSequence) about_app_description);
-                d create = builder.a();
-                Intrinsics.checkExpressionValueIsNotNull(create, "builder.create()");
-                create.show();
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle(about_app);
+                builder.setMessage(about_app_description);
+                builder.create().show();
                 break;
             case R.id.nav_buy_app:
                 String appPackageName = "a.dev.mobile_threadpro";
@@ -246,14 +197,12 @@ public final class MainActivity extends e implements MetrFragment.OnStepSelected
                 try {
                     startActivity(new Intent("android.intent.action.VIEW").setData(parse));
                 } catch (ActivityNotFoundException ex) {
-                    Toast.makeText((Context) this, "No store app installed.", 0).show();
+                    Toast.makeText(this, "No store app installed.", 0).show();
                 }
                 break;
             case R.id.nav_metr:
                 this.threadType = 1;
-                new MetrFragment();
-                MetrFragment metrFragment = MetrFragment.newInstance(1);
-                this.currentFragment = (android.support.v4.app.e) metrFragment;
+                this.currentFragment = MetrFragment.newInstance(1);
                 break;
             case R.id.nav_send_email:
                 String subject = "Google Play app - Thread";
@@ -269,92 +218,67 @@ public final class MainActivity extends e implements MetrFragment.OnStepSelected
                     startActivity(Intent.createChooser(intent, "Send email using..."));
                     break;
                 } catch (ActivityNotFoundException ex) {
-                    Toast.makeText((Context) this, "No email clients installed.", 0).show();
+                    Toast.makeText(this, "No email clients installed.", 0).show();
                     break;
                 }
             case R.id.nav_tr:
                 this.threadType = 10;
-                new TrFragment();
-                TrFragment trFragment = TrFragment.newInstance(1);
-                this.currentFragment = (android.support.v4.app.e) trFragment;
+                this.currentFragment = TrFragment.newInstance(1);
                 break;
             case R.id.nav_un:
                 this.threadType = 7;
-                new UnFragment();
                 // Step 1 is the level at which back asks to exit. The second argument matches
                 // threadType so the type survives a restart.
-                UnFragment unFragment = UnFragment.newInstance(1, 7);
-                this.currentFragment = (android.support.v4.app.e) unFragment;
+                this.currentFragment = UnFragment.newInstance(1, 7);
                 break;
             case R.id.nav_un_all:
                 this.threadType = 8;
-                new UnFragment();
-                UnFragment unFragment2 = UnFragment.newInstance(1, 8);
-                this.currentFragment = (android.support.v4.app.e) unFragment2;
+                this.currentFragment = UnFragment.newInstance(1, 8);
                 break;
             case R.id.nav_unc:
                 this.threadType = 3;
-                new UnFragment();
-                UnFragment unFragment3 = UnFragment.newInstance(1, 3);
-                this.currentFragment = (android.support.v4.app.e) unFragment3;
+                this.currentFragment = UnFragment.newInstance(1, 3);
                 break;
             case R.id.nav_unef:
                 this.threadType = 5;
-                new UnFragment();
-                UnFragment unFragment4 = UnFragment.newInstance(1, 5);
-                this.currentFragment = (android.support.v4.app.e) unFragment4;
+                this.currentFragment = UnFragment.newInstance(1, 5);
                 break;
             case R.id.nav_unf:
                 this.threadType = 4;
-                new UnFragment();
-                UnFragment unFragment5 = UnFragment.newInstance(1, 4);
-                this.currentFragment = (android.support.v4.app.e) unFragment5;
+                this.currentFragment = UnFragment.newInstance(1, 4);
                 break;
             case R.id.nav_uns:
                 this.threadType = 6;
-                new UnFragment();
-                UnFragment unFragment6 = UnFragment.newInstance(1, 6);
-                this.currentFragment = (android.support.v4.app.e) unFragment6;
+                this.currentFragment = UnFragment.newInstance(1, 6);
                 break;
         }
         saveThreadType(this.threadType);
         if (this.currentFragment != null) {
-            j jVar = this.fragmentManager;
-            if (jVar == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("fragmentManager");
-            }
-            o transaction = jVar.a();
-            android.support.v4.app.e eVar = this.currentFragment;
-            if (eVar == null) {
-                Intrinsics.throwNpe();
-            }
-            transaction.a(eVar).b();
+            this.fragmentManager.beginTransaction().replace(R.id.main_content, this.currentFragment).commit();
         }
-        ((DrawerLayout) findCachedViewById(R.id.drawer_layout)).a();
+        ((DrawerLayout) findCachedViewById(R.id.drawer_layout)).closeDrawers();
         return true;
     }
 
     @Override // dev.mobile.thread.trThread.TrFragment.OnStepSelectedListener
-    public final void onStepSelected(int i) {
-        showTrFragment(i);
+    public final void onStepSelected(int step) {
+        showTrFragment(step);
         showRandomAd();
     }
 
     @Override // a.dev.mobile.thread.mThread.MetrFragment.OnStepSelectedListener
-    public final void selectStep(int i) {
-        showMetrFragment(i);
+    public final void selectStep(int step) {
+        showMetrFragment(step);
         showRandomAd();
     }
 
     @Override
     public final void onBackPressed() {
         // An open drawer consumes the back press before any fragment navigation.
-        if (((DrawerLayout) findCachedViewById(R.id.drawer_layout)).b()) {
-            ((DrawerLayout) findCachedViewById(R.id.drawer_layout)).a();
+        if (((DrawerLayout) findCachedViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.START)) {
+            ((DrawerLayout) findCachedViewById(R.id.drawer_layout)).closeDrawers();
             return;
         }
-        String message = "mLastPosition = " + this.threadType;
-        ConfigKt.alwaysFalse();
         // The & of two 0/1 flags is nonzero only when threadType is neither 1 nor 10, i.e. one of
         // the UnFragment types.
         if (((this.threadType != 1 ? 1 : 0) & (this.threadType != 10 ? 1 : 0)) != 0) {
@@ -415,82 +339,50 @@ public final class MainActivity extends e implements MetrFragment.OnStepSelected
         int i = 1;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        com.google.android.gms.ads.j.a((Context) this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
+        MobileAds.initialize(this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
         SharedPreferences sharedPref = getSharedPreferences("Saved settings", 0);
-        Intrinsics.checkExpressionValueIsNotNull(sharedPref, "getSharedPreferences(App…ES, Context.MODE_PRIVATE)");
         if (sharedPref.contains("Type Thread")) {
             i = sharedPref.getInt("Type Thread", 1);
         }
         this.threadType = i;
-        a((Toolbar) findCachedViewById(R.id.toolbar));
-        android.support.v7.app.b_2 b_2Var = new android.support.v7.app.b_2(this, (DrawerLayout) findCachedViewById(R.id.drawer_layout), (Toolbar) findCachedViewById(R.id.toolbar));
-        DrawerLayout drawerLayout = (DrawerLayout) findCachedViewById(R.id.drawer_layout);
-        DrawerLayout.c cVar = b_2Var;
-        drawerLayout.a(cVar);
-        b_2Var.c();
+        setSupportActionBar((Toolbar) findCachedViewById(R.id.toolbar));
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, (DrawerLayout) findCachedViewById(R.id.drawer_layout), (Toolbar) findCachedViewById(R.id.toolbar));
+        ((DrawerLayout) findCachedViewById(R.id.drawer_layout)).addDrawerListener(toggle);
+        toggle.syncState();
         ((NavigationView) findCachedViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
-        int i2 = this.threadType;
         this.currentFragment = null;
-        j supportFragmentManager = b();
-        Intrinsics.checkExpressionValueIsNotNull(supportFragmentManager, "supportFragmentManager");
-        this.fragmentManager = supportFragmentManager;
+        this.fragmentManager = getSupportFragmentManager();
         // Saved values with no case here (2, 9 or any other) leave currentFragment null, and no
         // fragment is added.
-        switch (i2) {
+        switch (this.threadType) {
             case 1:
-                new MetrFragment();
-                MetrFragment metrFragment = MetrFragment.newInstance(1);
-                this.currentFragment = (android.support.v4.app.e) metrFragment;
+                this.currentFragment = MetrFragment.newInstance(1);
                 break;
             case 3:
-                new UnFragment();
-                UnFragment unFragment = UnFragment.newInstance(1, i2);
-                this.currentFragment = (android.support.v4.app.e) unFragment;
+                this.currentFragment = UnFragment.newInstance(1, this.threadType);
                 break;
             case 4:
-                new UnFragment();
-                UnFragment unFragment2 = UnFragment.newInstance(1, i2);
-                this.currentFragment = (android.support.v4.app.e) unFragment2;
+                this.currentFragment = UnFragment.newInstance(1, this.threadType);
                 break;
             case 5:
-                new UnFragment();
-                UnFragment unFragment3 = UnFragment.newInstance(1, i2);
-                this.currentFragment = (android.support.v4.app.e) unFragment3;
+                this.currentFragment = UnFragment.newInstance(1, this.threadType);
                 break;
             case 6:
-                new UnFragment();
-                UnFragment unFragment4 = UnFragment.newInstance(1, i2);
-                this.currentFragment = (android.support.v4.app.e) unFragment4;
+                this.currentFragment = UnFragment.newInstance(1, this.threadType);
                 break;
             case 7:
-                new UnFragment();
-                UnFragment unFragment5 = UnFragment.newInstance(1, i2);
-                this.currentFragment = (android.support.v4.app.e) unFragment5;
+                this.currentFragment = UnFragment.newInstance(1, this.threadType);
                 break;
             case 8:
-                new UnFragment();
-                UnFragment unFragment6 = UnFragment.newInstance(1, i2);
-                this.currentFragment = (android.support.v4.app.e) unFragment6;
+                this.currentFragment = UnFragment.newInstance(1, this.threadType);
                 break;
             case 10:
-                new TrFragment();
-                TrFragment trFragment = TrFragment.newInstance(1);
-                this.currentFragment = (android.support.v4.app.e) trFragment;
+                this.currentFragment = TrFragment.newInstance(1);
                 break;
         }
-        this.threadType = i2;
         saveThreadType(this.threadType);
         if (this.currentFragment != null) {
-            j jVar = this.fragmentManager;
-            if (jVar == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("fragmentManager");
-            }
-            o transaction = jVar.a();
-            android.support.v4.app.e eVar = this.currentFragment;
-            if (eVar == null) {
-                Intrinsics.throwNpe();
-            }
-            transaction.a(eVar).b();
+            this.fragmentManager.beginTransaction().replace(R.id.main_content, this.currentFragment).commit();
         }
         // The asset database is opened or copied only on a fresh start, not on recreation, and
         // only while some fragment's static level is 1.
@@ -499,19 +391,9 @@ public final class MainActivity extends e implements MetrFragment.OnStepSelected
         }
         // From here on mInterstitialAd is non-null, which the later uninitialized-property checks
         // rely on.
-        this.mInterstitialAd = new i((Context) this);
-        d$a add = new d$a();
-        add.a();
-        i interstitialAd = this.mInterstitialAd;
-        if (interstitialAd == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("mInterstitialAd");
-        }
-        interstitialAd.a(getString(R.string.interstitial_ad_unit_id));
-        i interstitialAd2 = this.mInterstitialAd;
-        if (interstitialAd2 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("mInterstitialAd");
-        }
-        interstitialAd2.a(add.a());
+        this.mInterstitialAd = new InterstitialAd(this);
+        this.mInterstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
+        this.mInterstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     @Override

@@ -12,8 +12,8 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.support.v4.app.e;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -43,14 +43,14 @@ import java.util.Set;
  *
  */
 
-public final class TrFragment extends e implements AdapterView.OnItemClickListener {
+public final class TrFragment extends Fragment implements AdapterView.OnItemClickListener {
 
     /**
      * These fields are static so that choices made in one step stay visible to the fragment of the
      * next step and to ThreadView.
      */
     public static int fragmentType = 1;
-    public static f host;
+    public static FragmentActivity host;
 
     private static boolean isExternal;
     private static boolean isInch;
@@ -76,7 +76,7 @@ public final class TrFragment extends e implements AdapterView.OnItemClickListen
         TrFragment fragment = new TrFragment();
         Bundle args = new Bundle();
         args.putInt("selectedFrag", fragType);
-        fragment.d(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -85,9 +85,9 @@ public final class TrFragment extends e implements AdapterView.OnItemClickListen
      */
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        l();
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     /*
@@ -95,9 +95,9 @@ public final class TrFragment extends e implements AdapterView.OnItemClickListen
      */
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v;
-        Bundle args = this.o;
+        Bundle args = getArguments();
         // The "selectedFrag" argument sets the step, but a saved state read next takes precedence.
         if (args != null) fragmentType = args.getInt("selectedFrag");
 
@@ -184,8 +184,8 @@ public final class TrFragment extends e implements AdapterView.OnItemClickListen
      */
 
     @Override
-    public final void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.tr_menu, menu);
         this.menu = menu;
 
@@ -232,8 +232,8 @@ public final class TrFragment extends e implements AdapterView.OnItemClickListen
      */
 
     @Override
-    public final void a(Bundle outState) {
-        super.a(outState);
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // These keys must match the ones read back from the saved state when the view is created.
         outState.putInt("idItemFragTr", fragmentType);
         outState.putDouble("nomDiam", nominalDiameter);
@@ -250,15 +250,15 @@ public final class TrFragment extends e implements AdapterView.OnItemClickListen
      */
 
     @Override
-    public final void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        K = true;
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     @Override
-    public final void a(Activity activity) {
-        super.a(activity);
-        host = (f) activity;
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
+        host = (FragmentActivity) activity;
         try {
             // The host activity must implement OnStepSelectedListener; otherwise attaching fails
             // with ClassCastException.
@@ -502,7 +502,7 @@ public final class TrFragment extends e implements AdapterView.OnItemClickListen
         for (int i=1; i<=22; i++) {
             // Views are found by the names "tv_1".."tv_22" in package "a.dev.mobile.thread", so
             // the layout must define all of them.
-            int idView = j().getResources().getIdentifier("tv_"
+            int idView = getContext().getResources().getIdentifier("tv_"
                     + String.valueOf(i), "id", "a.dev.mobile.thread");
             TextView tableView = (TextView) v.findViewById(idView);
 
@@ -523,7 +523,7 @@ public final class TrFragment extends e implements AdapterView.OnItemClickListen
         textViewList.add(0, new TextView(host));
 
         for (int i=1; i<=28; i++) {
-            int idView = j().getResources().getIdentifier("tv_"
+            int idView = getContext().getResources().getIdentifier("tv_"
                     + String.valueOf(i), "id", "a.dev.mobile.thread");
             TextView tableView = (TextView) v.findViewById(idView);
 
@@ -537,7 +537,7 @@ public final class TrFragment extends e implements AdapterView.OnItemClickListen
     }
 
     @Override
-    public final boolean a(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.external_or_internal:
 

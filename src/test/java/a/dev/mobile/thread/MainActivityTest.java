@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.widget.ListView;
 
 import app.dev.mobile.thread.database.ThreadApplication;
@@ -55,10 +56,10 @@ public class MainActivityTest {
     public void toolbarButtonOpensTheDrawerWithItsMenuAndBackClosesIt() {
         MainActivity activity = start();
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
-        assertFalse(drawer.b());
+        assertFalse(drawer.isDrawerOpen(Gravity.START));
 
         Screens.openDrawer(activity);
-        assertTrue(drawer.b());
+        assertTrue(drawer.isDrawerOpen(Gravity.START));
         ListView items = activity.findViewById(R.id.nav_view);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < items.getCount(); i++) {
@@ -68,7 +69,7 @@ public class MainActivityTest {
                 "Buy", "Send email"), titles);
 
         activity.onBackPressed();
-        assertFalse(drawer.b());
+        assertFalse(drawer.isDrawerOpen(Gravity.START));
         assertNull(ShadowToast.getLatestToast());
         assertFalse(activity.isFinishing());
     }
@@ -81,7 +82,7 @@ public class MainActivityTest {
         for (String[] category : categories) {
             Screens.choose(activity, category[0]);
             assertEquals(category[0], category[1], Screens.rows(activity).get(0));
-            assertFalse(((DrawerLayout) activity.findViewById(R.id.drawer_layout)).b());
+            assertFalse(((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.START));
 
             assertEquals(category[0], category[1], Screens.rows(start()).get(0));
         }

@@ -13,8 +13,8 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Paint.Align;
 import android.os.Bundle;
-import android.support.v4.app.e;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -44,7 +44,7 @@ import java.util.List;
  * tolerance labels, 4 computed dimensions and a drawing. The selection lives in static fields,
  * shared by every instance and by ThreadView.
  */
-public final class MetrFragment extends e implements AdapterView.OnItemClickListener {
+public final class MetrFragment extends Fragment implements AdapterView.OnItemClickListener {
 
     public static int fragmentMode = 1;
     private static double nominalDiam;
@@ -70,7 +70,7 @@ public final class MetrFragment extends e implements AdapterView.OnItemClickList
     private MetricThreadAdapter adapter;
     private List<MetricThread> items;
     private ArrayList<String> values;
-    private f activity;
+    private FragmentActivity activity;
     private OnStepSelectedListener listener;
     private Menu menu;
     ListView listView;
@@ -172,18 +172,18 @@ public final class MetrFragment extends e implements AdapterView.OnItemClickList
         MetrFragment fragment = new MetrFragment();
         Bundle args = new Bundle();
         args.putInt("selectedFrag", index);
-        fragment.d(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        if (o != null) {
-            fragmentMode = o.getInt("selectedFrag");
+        if (getArguments() != null) {
+            fragmentMode = getArguments().getInt("selectedFrag");
         }
         // Saved state is read after the argument, so its mode wins. The keys must match those
-        // written in a(Bundle outState).
+        // written in onSaveInstanceState.
         if (savedInstanceState != null && savedInstanceState != null) {
             fragmentMode = savedInstanceState.getInt("idItemFragIso");
             pitch = savedInstanceState.getDouble("pitch");
@@ -704,13 +704,13 @@ public final class MetrFragment extends e implements AdapterView.OnItemClickList
     }
 
     /**
-     * The cast to f runs outside the try, so its failure throws its own exception. The host must
+     * The cast to FragmentActivity runs outside the try, so its failure throws its own exception. The host must
      * also implement OnStepSelectedListener.
      */
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
-        this.activity = (f) activity;
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.activity = (FragmentActivity) activity;
         try {
             listener = (OnStepSelectedListener) activity;
         } catch (ClassCastException e) {
@@ -719,8 +719,8 @@ public final class MetrFragment extends e implements AdapterView.OnItemClickList
     }
 
     @Override
-    public void a(Bundle outState) {
-        super.a(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("idItemFragIso", fragmentMode);
         outState.putDouble("nomDiam", nominalDiam);
         outState.putDouble("pitch", pitch);
@@ -736,8 +736,8 @@ public final class MetrFragment extends e implements AdapterView.OnItemClickList
      * visibility and unit toggles, titled with the current unit.
      */
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.iso_menu, menu);
         this.menu = menu;
 
@@ -769,7 +769,7 @@ public final class MetrFragment extends e implements AdapterView.OnItemClickList
      * Always returns true, also for items not handled here.
      */
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         String tvTitle;
 
@@ -814,15 +814,15 @@ public final class MetrFragment extends e implements AdapterView.OnItemClickList
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        K = true;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        l();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     /**

@@ -45,7 +45,7 @@ public final class UnFragment extends Fragment implements AdapterView.OnItemClic
 
     /**
      * These selections are static, so every instance and the ThreadView drawing share them. They
-     * outlive a single fragment and are also written to the saved state bundle in a(Bundle).
+     * outlive a single fragment and are also written to the saved state bundle in onSaveInstanceState.
      */
     public static String nominalDiameter;
     public static String perPitch;
@@ -82,7 +82,7 @@ public final class UnFragment extends Fragment implements AdapterView.OnItemClic
         Bundle args = new Bundle();
         args.putInt("selectedFrag", position);
         args.putInt("argCurrentTypeThreadUn", threadType);
-        fragment.d(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -107,7 +107,7 @@ public final class UnFragment extends Fragment implements AdapterView.OnItemClic
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         // Arguments are applied first, so a restored bundle below can then override the shared
         // static selections.
-        Bundle args = this.o;
+        Bundle args = getArguments();
         View rootView;
 
         if (args != null) {
@@ -255,7 +255,7 @@ public final class UnFragment extends Fragment implements AdapterView.OnItemClic
                 mDatabase.close();
                 threadDatabase.close();
 
-                adapter = new UnifiedThreadAdapter(k(), UnifiedThreadFactory.parseItems(diameters, perInch, series), isFirstNominal, currentType);
+                adapter = new UnifiedThreadAdapter(getActivity(), UnifiedThreadFactory.parseItems(diameters, perInch, series), isFirstNominal, currentType);
                 listView.setAdapter(adapter);
                 SharedPreferences preferences = activity.getSharedPreferences("Saved settings", Context.MODE_PRIVATE);
                 // The scroll position saved by the scroll listener is restored here. It falls back
@@ -286,7 +286,7 @@ public final class UnFragment extends Fragment implements AdapterView.OnItemClic
                 cursor.close();
                 mDatabase.close();
                 threadDatabase.close();
-                adapter = new UnifiedThreadAdapter(k(), UnifiedThreadFactory.parseItems(divisions, null, null));
+                adapter = new UnifiedThreadAdapter(getActivity(), UnifiedThreadFactory.parseItems(divisions, null, null));
                 listView.setAdapter(adapter);
 
                 currentType = 2;
@@ -448,8 +448,8 @@ public final class UnFragment extends Fragment implements AdapterView.OnItemClic
      * here, because they come from the fragment arguments.
      */
     @Override
-    public void a(final Bundle outState) {
-        super.a(outState);
+    public void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("perPitch", perPitch);
         outState.putString("nomDiam", nominalDiameter);
         outState.putString("seriesDesignation", seriesDesignation);
@@ -499,7 +499,7 @@ public final class UnFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     @Override
-    public boolean a(final MenuItem item) {
+    public boolean onOptionsItemSelected(final MenuItem item) {
         int itemId = item.getItemId();
         int icon;
         if (itemId == R.id.inch_or_mm) {
@@ -548,9 +548,9 @@ public final class UnFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     @Override
-    public void c(final Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        l();
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     // Draws the thread drawing scaled to the view with rotated diameter labels on top.

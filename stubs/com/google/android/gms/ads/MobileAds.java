@@ -5,8 +5,8 @@ import android.content.Context;
 /**
  * Stand-in for the ads SDK's start-up call: there is no ad service to start.
  */
-public class j {
+public class MobileAds {
 
-    public static void a(Context context, String applicationId) {
+    public static void initialize(Context context, String applicationId) {
     }
 }

@@ -1,35 +1,34 @@
 package android.support.v7.app;
 
-import android.app.AlertDialog;
 import android.content.Context;
 
 /**
  * Stand-in for the support library's alert dialog and its builder, handing on to the platform's.
  */
-public class d extends AlertDialog {
+public class AlertDialog extends android.app.AlertDialog {
 
-    d(Context context) {
+    AlertDialog(Context context) {
         super(context);
     }
 
-    public static class a_2 {
-        private final d dialog;
+    public static class Builder {
+        private final AlertDialog dialog;
 
-        public a_2(Context context) {
-            dialog = new d(context);
+        public Builder(Context context) {
+            dialog = new AlertDialog(context);
         }
 
-        public a_2 a(CharSequence title) {
+        public Builder setTitle(CharSequence title) {
             dialog.setTitle(title);
             return this;
         }
 
-        public a_2 b(CharSequence message) {
+        public Builder setMessage(CharSequence message) {
             dialog.setMessage(message);
             return this;
         }
 
-        public d a() {
+        public AlertDialog create() {
             return dialog;
         }
     }
