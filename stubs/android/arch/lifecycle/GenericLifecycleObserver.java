@@ -4,5 +4,5 @@ package android.arch.lifecycle;
  * Stand-in for the architecture components' observer that receives every event.
  */
 public interface GenericLifecycleObserver extends LifecycleObserver {
-    void a(LifecycleOwner owner, Lifecycle.Event event);
+    void onStateChanged(LifecycleOwner owner, Lifecycle.Event event);
 }

@@ -5,11 +5,11 @@ package android.arch.lifecycle;
  */
 public abstract class Lifecycle {
 
-    public abstract State a();
+    public abstract State getCurrentState();
 
-    public abstract void a(LifecycleObserver observer);
+    public abstract void addObserver(LifecycleObserver observer);
 
-    public abstract void b(LifecycleObserver observer);
+    public abstract void removeObserver(LifecycleObserver observer);
 
     // Ordered from lowest to highest, so compareTo tells whether one state is above another
     public enum State {

@@ -6,7 +6,7 @@ package android.arch.lifecycle;
  */
 public final class Lifecycling {
 
-    static GenericLifecycleObserver a(Object observer) {
+    static GenericLifecycleObserver getCallback(Object observer) {
         if (observer instanceof GenericLifecycleObserver) {
             return (GenericLifecycleObserver) observer;
         }

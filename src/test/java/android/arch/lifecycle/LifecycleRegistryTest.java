@@ -22,7 +22,7 @@ import java.util.List;
 public class LifecycleRegistryTest {
     private final List<String> log = new ArrayList<>();
     private final LifecycleOwner owner = () -> null;
-    private final f registry = new f(owner);
+    private final LifecycleRegistry registry = new LifecycleRegistry(owner);
 
     private GenericLifecycleObserver recorder(String name) {
         return (source, event) -> log.add(name + " " + event);
@@ -31,11 +31,11 @@ public class LifecycleRegistryTest {
     @Test
     public void observerOfMainActivityReceivesItsEventsInOrder() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
-        controller.get().f().a(recorder("A"));
+        controller.get().getLifecycle().addObserver(recorder("A"));
 
         controller.setup();
         assertEquals(Arrays.asList("A ON_CREATE", "A ON_START", "A ON_RESUME"), log);
-        assertEquals(Lifecycle.State.RESUMED, controller.get().f().a());
+        assertEquals(Lifecycle.State.RESUMED, controller.get().getLifecycle().getCurrentState());
 
         controller.pause().stop().destroy();
         assertEquals(Arrays.asList("A ON_CREATE", "A ON_START", "A ON_RESUME", "A ON_PAUSE", "A ON_STOP",
@@ -44,10 +44,10 @@ public class LifecycleRegistryTest {
 
     @Test
     public void movingUpWalksOldestFirstAndMovingDownNewestFirst() {
-        registry.a(recorder("A"));
-        registry.a(recorder("B"));
-        registry.a(Lifecycle.Event.ON_START);
-        registry.a(Lifecycle.Event.ON_STOP);
+        registry.addObserver(recorder("A"));
+        registry.addObserver(recorder("B"));
+        registry.handleLifecycleEvent(Lifecycle.Event.ON_START);
+        registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
 
         assertEquals(Arrays.asList("A ON_CREATE", "A ON_START", "B ON_CREATE", "B ON_START", "B ON_STOP", "A ON_STOP"),
                 log);
@@ -55,13 +55,13 @@ public class LifecycleRegistryTest {
 
     @Test
     public void observerAddedDuringACallbackDoesNotPassTheOneBeforeIt() {
-        registry.a((GenericLifecycleObserver) (source, event) -> {
+        registry.addObserver((GenericLifecycleObserver) (source, event) -> {
             log.add("A " + event);
             if (event == Lifecycle.Event.ON_START) {
-                registry.a(recorder("C"));
+                registry.addObserver(recorder("C"));
             }
         });
-        registry.a(Lifecycle.Event.ON_RESUME);
+        registry.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
 
         assertEquals(Arrays.asList("A ON_CREATE", "A ON_START", "C ON_CREATE", "A ON_RESUME", "C ON_START",
                 "C ON_RESUME"), log);
@@ -72,35 +72,35 @@ public class LifecycleRegistryTest {
         GenericLifecycleObserver[] self = new GenericLifecycleObserver[1];
         self[0] = (source, event) -> {
             log.add("A " + event);
-            registry.b(self[0]);
+            registry.removeObserver(self[0]);
         };
-        registry.a(self[0]);
-        registry.a(recorder("B"));
-        registry.a(Lifecycle.Event.ON_RESUME);
+        registry.addObserver(self[0]);
+        registry.addObserver(recorder("B"));
+        registry.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
 
         assertEquals(Arrays.asList("A ON_CREATE", "B ON_CREATE", "B ON_START", "B ON_RESUME"), log);
     }
 
     @Test
     public void stateChangeDuringASyncRestartsIt() {
-        registry.a((GenericLifecycleObserver) (source, event) -> {
+        registry.addObserver((GenericLifecycleObserver) (source, event) -> {
             log.add("A " + event);
             if (event == Lifecycle.Event.ON_START) {
-                registry.a(Lifecycle.Event.ON_STOP);
+                registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
             }
         });
-        registry.a(recorder("B"));
-        registry.a(Lifecycle.Event.ON_RESUME);
+        registry.addObserver(recorder("B"));
+        registry.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
 
         assertEquals(Arrays.asList("A ON_CREATE", "A ON_START", "A ON_STOP", "B ON_CREATE"), log);
-        assertEquals(Lifecycle.State.CREATED, registry.a());
+        assertEquals(Lifecycle.State.CREATED, registry.getCurrentState());
     }
 
     @Test
     public void observerAddedAfterDestructionGetsNothing() {
-        registry.a(Lifecycle.Event.ON_CREATE);
-        registry.a(Lifecycle.Event.ON_DESTROY);
-        registry.a(recorder("A"));
+        registry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE);
+        registry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
+        registry.addObserver(recorder("A"));
 
         assertTrue(log.isEmpty());
     }
@@ -109,13 +109,13 @@ public class LifecycleRegistryTest {
     public void collectedOwnerGetsNothingDispatchedAndLifecycleChecksIsTold() throws InterruptedException {
         LifecycleOwner collected = new LifecycleOwner() {
             @Override
-            public Lifecycle f() {
+            public Lifecycle getLifecycle() {
                 return null;
             }
         };
         WeakReference<LifecycleOwner> probe = new WeakReference<>(collected);
-        f orphan = new f(collected);
-        orphan.a(recorder("A"));
+        LifecycleRegistry orphan = new LifecycleRegistry(collected);
+        orphan.addObserver(recorder("A"));
         collected = null;
         for (int i = 0; i < 50 && probe.get() != null; i++) {
             System.gc();
@@ -123,7 +123,7 @@ public class LifecycleRegistryTest {
         }
         assertEquals(null, probe.get());
 
-        orphan.a(Lifecycle.Event.ON_START);
+        orphan.handleLifecycleEvent(Lifecycle.Event.ON_START);
         assertTrue(log.isEmpty());
         assertFalse(ShadowLog.getLogsForTag("LifecycleChecks").isEmpty());
     }
