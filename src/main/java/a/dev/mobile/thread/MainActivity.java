@@ -285,7 +285,7 @@ public final class MainActivity extends AppCompatActivity implements MetrFragmen
             // Back reads the static level of the shown fragment: level n goes back to n-1, and
             // level 1 asks to exit. Levels outside the cases fall through, and the press is
             // ignored.
-            switch (UnFragment.currentType) {
+            switch (UnFragment.currentStep) {
                 case 1:
                     confirmExit();
                     return;
@@ -299,7 +299,7 @@ public final class MainActivity extends AppCompatActivity implements MetrFragmen
         }
         if (this.threadType == 1) {
             // MetrFragment has four levels, so level 4 goes back to 3.
-            switch (MetrFragment.fragmentMode) {
+            switch (MetrFragment.currentStep) {
                 case 1:
                     confirmExit();
                     return;
@@ -316,7 +316,7 @@ public final class MainActivity extends AppCompatActivity implements MetrFragmen
         }
         if (this.threadType == 10) {
             // TrFragment also has four levels and follows the same mapping.
-            switch (TrFragment.fragmentType) {
+            switch (TrFragment.currentStep) {
                 case 1:
                     confirmExit();
                     return;
@@ -386,7 +386,7 @@ public final class MainActivity extends AppCompatActivity implements MetrFragmen
         }
         // The asset database is opened or copied only on a fresh start, not on recreation, and
         // only while some fragment's static level is 1.
-        if (savedInstanceState == null && (UnFragment.currentType == 1 || MetrFragment.fragmentMode == 1 || TrFragment.fragmentType == 1)) {
+        if (savedInstanceState == null && (UnFragment.currentStep == 1 || MetrFragment.currentStep == 1 || TrFragment.currentStep == 1)) {
             new ThreadDatabaseOpener(this).openDatabase();
         }
         // From here on mInterstitialAd is non-null, which the later uninitialized-property checks

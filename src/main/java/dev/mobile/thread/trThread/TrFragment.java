@@ -49,7 +49,7 @@ public final class TrFragment extends Fragment implements AdapterView.OnItemClic
      * These fields are static so that choices made in one step stay visible to the fragment of the
      * next step and to ThreadView.
      */
-    public static int fragmentType = 1;
+    public static int currentStep = 1;
     public static FragmentActivity host;
 
     private static boolean isExternal;
@@ -99,10 +99,10 @@ public final class TrFragment extends Fragment implements AdapterView.OnItemClic
         View v;
         Bundle args = getArguments();
         // The "selectedFrag" argument sets the step, but a saved state read next takes precedence.
-        if (args != null) fragmentType = args.getInt("selectedFrag");
+        if (args != null) currentStep = args.getInt("selectedFrag");
 
         if (savedInstanceState != null && savedInstanceState != null) {
-            fragmentType = savedInstanceState.getInt("idItemFragTr");
+            currentStep = savedInstanceState.getInt("idItemFragTr");
             pitch = savedInstanceState.getDouble("pitch");
             nominalDiameter = savedInstanceState.getDouble("nomDiam");
             isExternal = savedInstanceState.getBoolean("isExternal");
@@ -113,7 +113,7 @@ public final class TrFragment extends Fragment implements AdapterView.OnItemClic
         }
 
         // Steps 1 to 3 show a selectable list; step 4 shows the table layout for the current side.
-        if (fragmentType == 1 || fragmentType == 3 || fragmentType == 2){
+        if (currentStep == 1 || currentStep == 3 || currentStep == 2){
             v = inflater.inflate(R.layout.lv_fragment, container, false);
             this.listView = (ListView) v.findViewById(R.id.lv_fragment);
             listView.setOnItemClickListener(this);
@@ -129,7 +129,7 @@ public final class TrFragment extends Fragment implements AdapterView.OnItemClic
             else customView.setVisibility(View.GONE);
         }
 
-        switch (fragmentType) {
+        switch (currentStep) {
             case 1:
                 ThreadDatabase threadDbHelper = new ThreadDatabase(host);
                 SQLiteDatabase db = threadDbHelper.getDatabase();
@@ -146,7 +146,7 @@ public final class TrFragment extends Fragment implements AdapterView.OnItemClic
                     TrapezoidalThread item = new TrapezoidalThread(i);
                     items.add(item);
                 }
-                this.adapter = new TrapezoidalThreadAdapter(host, fragmentType, items);
+                this.adapter = new TrapezoidalThreadAdapter(host, currentStep, items);
                 this.listView.setAdapter(adapter);
 
                 //Scroll to saved place
@@ -189,7 +189,7 @@ public final class TrFragment extends Fragment implements AdapterView.OnItemClic
         inflater.inflate(R.menu.tr_menu, menu);
         this.menu = menu;
 
-        switch (fragmentType) {
+        switch (currentStep) {
             case 3:
                 menu.findItem(R.id.external_or_internal).setVisible(true);
 
@@ -235,7 +235,7 @@ public final class TrFragment extends Fragment implements AdapterView.OnItemClic
     public final void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // These keys must match the ones read back from the saved state when the view is created.
-        outState.putInt("idItemFragTr", fragmentType);
+        outState.putInt("idItemFragTr", currentStep);
         outState.putDouble("nomDiam", nominalDiameter);
         outState.putDouble("pitch", pitch);
         outState.putBoolean("isExternal", isExternal);
@@ -592,7 +592,7 @@ public final class TrFragment extends Fragment implements AdapterView.OnItemClic
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position,
                                   long id) {
-        switch (fragmentType) {
+        switch (currentStep) {
             case 1:
                 // Stores the first visible row rather than the clicked one, so returning to step 1
                 // shows the list at the same scroll place.
@@ -648,7 +648,7 @@ public final class TrFragment extends Fragment implements AdapterView.OnItemClic
             TrapezoidalThread item = new TrapezoidalThread(nominalDiameter, i);
             items.add(item);
         }
-        this.adapter = new TrapezoidalThreadAdapter(host, fragmentType, items);
+        this.adapter = new TrapezoidalThreadAdapter(host, currentStep, items);
         this.listView.setAdapter(adapter);
     }
 
@@ -699,7 +699,7 @@ public final class TrFragment extends Fragment implements AdapterView.OnItemClic
             items.add(item);
         }
 
-        adapter = new TrapezoidalThreadAdapter(host, fragmentType, items);
+        adapter = new TrapezoidalThreadAdapter(host, currentStep, items);
         listView.setAdapter(adapter);
     }
 

@@ -160,8 +160,8 @@ public final class Screens {
             set(name, "isVisible", false);
             set(name, "isInch", name.endsWith("UnFragment"));
         }
-        set("a.dev.mobile.thread.mThread.MetrFragment", "fragmentMode", 1);
-        set("dev.mobile.thread.trThread.TrFragment", "fragmentType", 1);
-        set("a.dev.mobile.thread.unThread.UnFragment", "currentType", 1);
+        set("a.dev.mobile.thread.mThread.MetrFragment", "currentStep", 1);
+        set("dev.mobile.thread.trThread.TrFragment", "currentStep", 1);
+        set("a.dev.mobile.thread.unThread.UnFragment", "currentStep", 1);
     }
 }

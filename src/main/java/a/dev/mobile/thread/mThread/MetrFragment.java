@@ -46,7 +46,7 @@ import java.util.List;
  */
 public final class MetrFragment extends Fragment implements AdapterView.OnItemClickListener {
 
-    public static int fragmentMode = 1;
+    public static int currentStep = 1;
     private static double nominalDiam;
     private static double pitch;
     private static boolean isExternal;
@@ -180,12 +180,12 @@ public final class MetrFragment extends Fragment implements AdapterView.OnItemCl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         if (getArguments() != null) {
-            fragmentMode = getArguments().getInt("selectedFrag");
+            currentStep = getArguments().getInt("selectedFrag");
         }
         // Saved state is read after the argument, so its mode wins. The keys must match those
         // written in onSaveInstanceState.
         if (savedInstanceState != null && savedInstanceState != null) {
-            fragmentMode = savedInstanceState.getInt("idItemFragIso");
+            currentStep = savedInstanceState.getInt("idItemFragIso");
             pitch = savedInstanceState.getDouble("pitch");
             nominalDiam = savedInstanceState.getDouble("nomDiam");
             isExternal = savedInstanceState.getBoolean("isExternal");
@@ -198,7 +198,7 @@ public final class MetrFragment extends Fragment implements AdapterView.OnItemCl
         View rootView;
         // Modes 1 to 3 use the list layout; any other mode uses a detail layout chosen by
         // isExternal when it is inflated.
-        if (fragmentMode != 1 && fragmentMode != 3 && fragmentMode != 2) {
+        if (currentStep != 1 && currentStep != 3 && currentStep != 2) {
             rootView = inflater.inflate(isExternal ? R.layout.info_metr_ex : R.layout.info_metr_in, container, false);
             customView = (LinearLayout) rootView.findViewById(R.id.custom_view);
 
@@ -216,7 +216,7 @@ public final class MetrFragment extends Fragment implements AdapterView.OnItemCl
 
 
 
-        switch (fragmentMode) {
+        switch (currentStep) {
 
             case 1:
                 ThreadDatabase threadDatabase1 = new ThreadDatabase(activity);
@@ -249,7 +249,7 @@ public final class MetrFragment extends Fragment implements AdapterView.OnItemCl
                     MetricThread item = new MetricThread(nominalDiameter);
                     items.add(item);
                 }
-                adapter = new MetricThreadAdapter(activity, fragmentMode, items);
+                adapter = new MetricThreadAdapter(activity, currentStep, items);
                 listView.setAdapter(adapter);
                 ListView listView = this.listView;
 
@@ -431,7 +431,7 @@ public final class MetrFragment extends Fragment implements AdapterView.OnItemCl
             }
             items.add(item);
         }
-        adapter = new MetricThreadAdapter(activity, fragmentMode, items);
+        adapter = new MetricThreadAdapter(activity, currentStep, items);
         listView.setAdapter(adapter);
 
     }
@@ -509,7 +509,7 @@ public final class MetrFragment extends Fragment implements AdapterView.OnItemCl
             items.add(item);
         }
 
-        adapter = new MetricThreadAdapter(activity, fragmentMode, items);
+        adapter = new MetricThreadAdapter(activity, currentStep, items);
         listView.setAdapter(adapter);
     }
 
@@ -721,7 +721,7 @@ public final class MetrFragment extends Fragment implements AdapterView.OnItemCl
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt("idItemFragIso", fragmentMode);
+        outState.putInt("idItemFragIso", currentStep);
         outState.putDouble("nomDiam", nominalDiam);
         outState.putDouble("pitch", pitch);
         outState.putBoolean("isExternal", isExternal);
@@ -742,7 +742,7 @@ public final class MetrFragment extends Fragment implements AdapterView.OnItemCl
         this.menu = menu;
 
         String title;
-        switch (fragmentMode) {
+        switch (currentStep) {
 
             case 3:
                 menu.findItem(R.id.external_or_internal).setVisible(true);
@@ -832,7 +832,7 @@ public final class MetrFragment extends Fragment implements AdapterView.OnItemCl
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         int nextMode;
-        switch (fragmentMode) {
+        switch (currentStep) {
 
             case 1:
                 int firstVisiblePosition = listView.getFirstVisiblePosition();

@@ -37,7 +37,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 /**
- * Hosts one of three screens picked by currentType: 1 lists diameter and pitch pairs, 2 lists
+ * Hosts one of three screens picked by currentStep: 1 lists diameter and pitch pairs, 2 lists
  * thread classes for the chosen pair, and 3 shows the dimensions of the chosen class. The host
  * activity swaps screens through OnTypeSelectedListener.
  */
@@ -45,12 +45,12 @@ public final class UnFragment extends Fragment implements AdapterView.OnItemClic
 
     /**
      * These selections are static, so every instance and the ThreadView drawing share them. They
-     * outlive a single fragment and are also written to the saved state bundle in onSaveInstanceState.
+     * outlive a single fragment and are also written to the saved state in onSaveInstanceState.
      */
     public static String nominalDiameter;
     public static String perPitch;
     public static String seriesDesignation;
-    public static int currentType = 1;
+    public static int currentStep = 1;
     public static int threadType;
     private static String classThread;
     private static boolean isExternal;
@@ -111,7 +111,7 @@ public final class UnFragment extends Fragment implements AdapterView.OnItemClic
         View rootView;
 
         if (args != null) {
-            currentType = args.getInt("selectedFrag");
+            currentStep = args.getInt("selectedFrag");
             threadType = args.getInt("argCurrentTypeThreadUn");
         }
 
@@ -129,7 +129,7 @@ public final class UnFragment extends Fragment implements AdapterView.OnItemClic
 
         // Screens 1 and 2 share the list layout. Screen 3 inflates the external or internal detail
         // layout, so changing isExternal needs a fresh view.
-        if (currentType == 1 || currentType == 2) {
+        if (currentStep == 1 || currentStep == 2) {
             rootView = inflater.inflate(R.layout.lv_fragment, container, false);
             listView = rootView.findViewById(R.id.lv_fragment);
             listView.setOnItemClickListener(this);
@@ -140,7 +140,7 @@ public final class UnFragment extends Fragment implements AdapterView.OnItemClic
 
                 @Override
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
-                    if (currentType != 1) {
+                    if (currentStep != 1) {
                         return;
                     }
                     SharedPreferences.Editor editor = activity.getSharedPreferences("Saved settings", Context.MODE_PRIVATE).edit();
@@ -163,7 +163,7 @@ public final class UnFragment extends Fragment implements AdapterView.OnItemClic
             }
         }
 
-        switch (currentType) {
+        switch (currentStep) {
             case 1:
                 isFirstNominal = readFirstNominalPref();
                 Cursor cursor = null;
@@ -255,7 +255,7 @@ public final class UnFragment extends Fragment implements AdapterView.OnItemClic
                 mDatabase.close();
                 threadDatabase.close();
 
-                adapter = new UnifiedThreadAdapter(getActivity(), UnifiedThreadFactory.parseItems(diameters, perInch, series), isFirstNominal, currentType);
+                adapter = new UnifiedThreadAdapter(getActivity(), UnifiedThreadFactory.parseItems(diameters, perInch, series), isFirstNominal, currentStep);
                 listView.setAdapter(adapter);
                 SharedPreferences preferences = activity.getSharedPreferences("Saved settings", Context.MODE_PRIVATE);
                 // The scroll position saved by the scroll listener is restored here. It falls back
@@ -263,7 +263,7 @@ public final class UnFragment extends Fragment implements AdapterView.OnItemClic
                 int position = preferences.contains("UN Thread/Last position") ? preferences.getInt("UN Thread/Last position", 0) : 0;
                 listView.setSelection(position);
 
-                currentType = 1;
+                currentStep = 1;
                 break;
             case 2:
                 isFirstNominal = readFirstNominalPref();
@@ -289,7 +289,7 @@ public final class UnFragment extends Fragment implements AdapterView.OnItemClic
                 adapter = new UnifiedThreadAdapter(getActivity(), UnifiedThreadFactory.parseItems(divisions, null, null));
                 listView.setAdapter(adapter);
 
-                currentType = 2;
+                currentStep = 2;
                 break;
 
             case 3:
@@ -444,7 +444,7 @@ public final class UnFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     /**
-     * These keys must match those read in onCreateView. currentType and threadType are not saved
+     * These keys must match those read in onCreateView. currentStep and threadType are not saved
      * here, because they come from the fragment arguments.
      */
     @Override
@@ -468,7 +468,7 @@ public final class UnFragment extends Fragment implements AdapterView.OnItemClic
         String string;
 
         // Only the item that belongs to the current screen is made visible here.
-        switch (currentType) {
+        switch (currentStep) {
             case 1:
                 menu.findItem(R.id.how_show_diameter).setVisible(true);
                 break;
@@ -543,7 +543,7 @@ public final class UnFragment extends Fragment implements AdapterView.OnItemClic
 
         // The unit, external and diameter toggles ask the host to rebuild the current screen so
         // the new setting is applied. Unknown items return true without doing this.
-        listener.onTypeSelected(currentType);
+        listener.onTypeSelected(currentStep);
         return true;
     }
 
@@ -645,7 +645,7 @@ public final class UnFragment extends Fragment implements AdapterView.OnItemClic
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int which, long id) {
         // Clicks act only on screens 1 and 2, and a click on screen 3 is ignored.
-        switch (currentType) {
+        switch (currentStep) {
             case 1:
                 // Inch marks are removed before parsing, so the text must hold at least one " - "
                 // or split[1] fails.
