@@ -15,22 +15,8 @@ import java.io.OutputStream;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class ThreadDatabaseOpener {
-    public static final ThreadDatabaseCompanion Companion = new ThreadDatabaseCompanion((byte) 0);
     private static String DB_NAME = "ThreadDB.db";
     private final Context appContext;
-
-    public static final class ThreadDatabaseCompanion {
-        private ThreadDatabaseCompanion() {
-        }
-
-        public ThreadDatabaseCompanion(byte b) {
-            this();
-        }
-    }
-
-    static {
-        DB_NAME = "ThreadDB.db";
-    }
 
     public ThreadDatabaseOpener(Context context) {
         Intrinsics.checkParameterIsNotNull(context, "context");
@@ -54,8 +40,7 @@ public final class ThreadDatabaseOpener {
                 }
                 Intrinsics.checkExpressionValueIsNotNull(dbFile, "dbFile");
                 AssetManager assets = this.appContext.getAssets();
-                String str = DB_NAME;
-                InputStream openSourceDb = assets.open(str);
+                InputStream openSourceDb = assets.open(DB_NAME);
                 OutputStream openDestinationDb = new FileOutputStream(dbFile);
                 byte[] buffer = new byte[1024];
                 while (true) {

@@ -101,7 +101,7 @@ public final class TrFragment extends Fragment implements AdapterView.OnItemClic
         // The "selectedFrag" argument sets the step, but a saved state read next takes precedence.
         if (args != null) currentStep = args.getInt("selectedFrag");
 
-        if (savedInstanceState != null && savedInstanceState != null) {
+        if (savedInstanceState != null) {
             currentStep = savedInstanceState.getInt("idItemFragTr");
             pitch = savedInstanceState.getDouble("pitch");
             nominalDiameter = savedInstanceState.getDouble("nomDiam");
@@ -265,7 +265,7 @@ public final class TrFragment extends Fragment implements AdapterView.OnItemClic
             listener = (OnStepSelectedListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
-                    + " must implement OnHeadlineSelectedListener");
+                    + " must implement OnStepSelectedListener");
         }
     }
 
@@ -719,13 +719,13 @@ public final class TrFragment extends Fragment implements AdapterView.OnItemClic
 
             // The drawing is chosen once from isExternal at construction; later toggles do not
             // change it.
-            int treadId;
+            int threadId;
             if (isExternal) {
-                treadId = R.drawable.tr_bolt;
+                threadId = R.drawable.tr_bolt;
             }else {
-                treadId = R.drawable.tr_nuts;
+                threadId = R.drawable.tr_nuts;
             }
-            threadBitmap = BitmapFactory.decodeResource(getResources(), treadId);
+            threadBitmap = BitmapFactory.decodeResource(getResources(), threadId);
         }
 
         private void drawRotatedText(Canvas canvas, String text, float textSize, float x, float y,

@@ -184,7 +184,7 @@ public final class MetrFragment extends Fragment implements AdapterView.OnItemCl
         }
         // Saved state is read after the argument, so its mode wins. The keys must match those
         // written in onSaveInstanceState.
-        if (savedInstanceState != null && savedInstanceState != null) {
+        if (savedInstanceState != null) {
             currentStep = savedInstanceState.getInt("idItemFragIso");
             pitch = savedInstanceState.getDouble("pitch");
             nominalDiam = savedInstanceState.getDouble("nomDiam");
@@ -714,7 +714,7 @@ public final class MetrFragment extends Fragment implements AdapterView.OnItemCl
         try {
             listener = (OnStepSelectedListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement OnHeadlineSelectedListener");
+            throw new ClassCastException(activity.toString() + " must implement OnStepSelectedListener");
         }
     }
 

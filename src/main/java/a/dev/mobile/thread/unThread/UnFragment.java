@@ -116,15 +116,13 @@ public final class UnFragment extends Fragment implements AdapterView.OnItemClic
         }
 
         if (savedInstanceState != null) {
-            if (savedInstanceState != null) {
-                perPitch = savedInstanceState.getString("perPitch");
-                nominalDiameter = savedInstanceState.getString("nomDiam");
-                classThread = savedInstanceState.getString("classThread");
-                isExternal = savedInstanceState.getBoolean("isExternal");
-                isInch = savedInstanceState.getBoolean("isInch");
-                seriesDesignation = savedInstanceState.getString("seriesDesignation");
-                isVisible = savedInstanceState.getBoolean("isVisible");
-            }
+            perPitch = savedInstanceState.getString("perPitch");
+            nominalDiameter = savedInstanceState.getString("nomDiam");
+            classThread = savedInstanceState.getString("classThread");
+            isExternal = savedInstanceState.getBoolean("isExternal");
+            isInch = savedInstanceState.getBoolean("isInch");
+            seriesDesignation = savedInstanceState.getString("seriesDesignation");
+            isVisible = savedInstanceState.getBoolean("isVisible");
         }
 
         // Screens 1 and 2 share the list layout. Screen 3 inflates the external or internal detail
@@ -439,7 +437,7 @@ public final class UnFragment extends Fragment implements AdapterView.OnItemClic
             listener = (OnTypeSelectedListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
-                    + " must implement OnHeadlineSelectedListener");
+                    + " must implement OnTypeSelectedListener");
         }
     }
 
@@ -573,7 +571,7 @@ public final class UnFragment extends Fragment implements AdapterView.OnItemClic
             super(context, attrs);
 
             // The drawing is chosen once, from isExternal at construction time.
-            bitmap = BitmapFactory.decodeResource(isExternal ? getResources() : getResources(), isExternal ? R.drawable.bolt_un : R.drawable.nuts_un);
+            bitmap = BitmapFactory.decodeResource(getResources(), isExternal ? R.drawable.bolt_un : R.drawable.nuts_un);
         }
 
         /**

@@ -56,8 +56,7 @@ public final class ThreadDatabase extends SQLiteOpenHelper {
                 myOutput.close();
                 input.close();
             } catch (IOException e) {
-                getClass().toString();
-                ConfigKt.trace();
+                    ConfigKt.trace();
                 // The partial file goes, so that the next start copies again. Turns the
                 // IOException into an Error, which handlers that catch only Exception will not
                 // stop.
@@ -65,7 +64,6 @@ public final class ThreadDatabase extends SQLiteOpenHelper {
                 throw new Error("Error copying myDB!");
             }
         } else {
-            getClass().toString();
             ConfigKt.trace();
         }
     }
@@ -79,7 +77,6 @@ public final class ThreadDatabase extends SQLiteOpenHelper {
         try {
             db = SQLiteDatabase.openDatabase(databasePath + "ThreadDB.db", null, SQLiteDatabase.OPEN_READONLY);
         } catch (SQLException e) {
-            getClass().toString();
             ConfigKt.trace();
         }
         if (db != null) {
