@@ -8,6 +8,7 @@ import a.dev.mobile.thread.unThread.UnFragment;
 
 import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -104,11 +105,11 @@ public final class MainActivity extends AppCompatActivity implements MetrFragmen
     }
 
     /**
-     * Mode 0 is MODE_PRIVATE. apply writes asynchronously. onCreate reads the same file and key
+     * apply writes asynchronously. onCreate reads the same file and key
      * back.
      */
     private final void saveThreadType(int i) {
-        SharedPreferences.Editor edit = getSharedPreferences("Saved settings", 0).edit();
+        SharedPreferences.Editor edit = getSharedPreferences("Saved settings", Context.MODE_PRIVATE).edit();
         edit.putInt("Type Thread", i);
         edit.apply();
     }
@@ -197,7 +198,7 @@ public final class MainActivity extends AppCompatActivity implements MetrFragmen
                 try {
                     startActivity(new Intent("android.intent.action.VIEW").setData(parse));
                 } catch (ActivityNotFoundException ex) {
-                    Toast.makeText(this, "No store app installed.", 0).show();
+                    Toast.makeText(this, "No store app installed.", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.nav_metr:
@@ -218,7 +219,7 @@ public final class MainActivity extends AppCompatActivity implements MetrFragmen
                     startActivity(Intent.createChooser(intent, "Send email using..."));
                     break;
                 } catch (ActivityNotFoundException ex) {
-                    Toast.makeText(this, "No email clients installed.", 0).show();
+                    Toast.makeText(this, "No email clients installed.", Toast.LENGTH_SHORT).show();
                     break;
                 }
             case R.id.nav_tr:
