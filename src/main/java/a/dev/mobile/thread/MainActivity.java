@@ -105,7 +105,7 @@ public final class MainActivity extends AppCompatActivity implements MetrFragmen
     }
 
     /**
-     * apply writes asynchronously. onCreate reads the same file and key
+     * The preferences are written asynchronously by apply. onCreate reads the same file and key
      * back.
      */
     private final void saveThreadType(int i) {
