@@ -186,8 +186,8 @@ public final class LifecycleRegistry extends Lifecycle {
             LifecycleChecks.onOwnerCollected();
             return;
         }
-        // Each pass moves observers down, newest first, then up, oldest first. Clearing stateChanged lets a
-        // change during the pass trigger another one.
+        // Each pass moves observers down, newest first, then up, oldest first. Clearing
+        // stateChanged lets a change during the pass trigger another one.
         while (!this.b()) {
             this.stateChanged = false;
             if (this.state.compareTo(this.observerMap.start.getValue().state) < 0) {

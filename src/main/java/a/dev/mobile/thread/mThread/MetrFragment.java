@@ -704,8 +704,8 @@ public final class MetrFragment extends Fragment implements AdapterView.OnItemCl
     }
 
     /**
-     * The cast to FragmentActivity runs outside the try, so its failure throws its own exception. The host must
-     * also implement OnStepSelectedListener.
+     * The cast to FragmentActivity runs outside the try, so its failure throws its own exception.
+     * The host must also implement OnStepSelectedListener.
      */
     @Override
     public void onAttach(Activity activity) {
